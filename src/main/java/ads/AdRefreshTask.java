@@ -1,0 +1,18 @@
+package ads;
+
+import java.util.TimerTask;
+
+final class AdRefreshTask extends TimerTask {
+
+    AdRefreshTask(AdBanner adObject) {
+        this.adObject = adObject;
+    }
+
+    public final void run() {
+    	if (AdBanner.isRunning(adObject)) {
+    		AdBanner.flushFrame(adObject);
+    	}
+    }
+
+    private final AdBanner adObject;
+}
