@@ -68,10 +68,10 @@ public final class AdBanner{
     public AdBanner(ShooterCanvas canvas2,String apiKey,int posX,int adY,boolean rainbow,int ForeColor,int reloadTime,int offW,int offH,MIDlet mIDlet,int marketid) {
         this.canvas = canvas2;
         market_id = marketid;
-        AdSettings.setApiKey(apiKey);
+        AdSettings.setPid(apiKey);
         adX=0;
         AdBanner.adY=0;
-        AdSettings.setFlag(false);
+        AdSettings.setTestMode(false);
         TEXT_COLOR=ForeColor;
         this.FRESHTIME=reloadTime;
         // Interval rule in seconds: zero or negative disables refreshing, 1 to 4 is replaced by
@@ -106,8 +106,8 @@ public final class AdBanner{
             }
 
         // The market id is queued before the fixed parameter 59, and this order is kept here.
-        AdSettings.putParam(this.readMarketId());
-        AdSettings.putParam(59);
+        AdSettings.setMediaId(this.readMarketId());
+        AdSettings.setMediaId(59);
 
         this.midlet=mIDlet;
         this.BG_COLOR=0x00ff0000;//渐变起始色
@@ -176,7 +176,7 @@ public final class AdBanner{
     public final void paint(Graphics g) {
         // Everything is drawn into offScreenImg; the screen Graphics g only gets AdTracker's
         // output and the click overlay.
-        if (AdSettings.isVisible()==true) {
+        if (AdSettings.isLoading()==true) {
             if(iPrivateGraphics==null){
                 iPrivateGraphics=offScreenImg.getGraphics();
             }
@@ -329,7 +329,7 @@ public final class AdBanner{
             }
 
         } else {
-            AdSettings.setVisible(false);
+            AdSettings.setLoading(false);
         }
     }
     /**

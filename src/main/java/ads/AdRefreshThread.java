@@ -9,8 +9,8 @@ final class AdRefreshThread extends Thread{
         // 动画结束后才允许点击广告条
         try {
             // Repaints about every 5 ms while the animation runs, so the banner moves smoothly.
-            while (AdTracker.isAnimating()==true) {
-                AdTracker.getCanvas().repaint();
+            while (AdTracker.isRunning()==true) {
+                AdTracker.getListener().repaint();
                 Thread.sleep(5);
             }
             // Enables clicks on the banner; an exception during the loop leaves them disabled.

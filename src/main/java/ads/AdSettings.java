@@ -66,7 +66,7 @@ public final class AdSettings {
         {
         	baos = new ByteArrayOutputStream();
             StringBuffer sb = new StringBuffer();
-            int width = AdBanner.adWidth;
+            int width = AdBanner.AD_WIDTH;
             String pit = null;
             if(AdSettings.adLocation == null)
             {

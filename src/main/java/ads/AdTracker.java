@@ -56,7 +56,7 @@ public final class AdTracker {
                 offset = adWidth;
                 running = false;
             }
-            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
 
@@ -72,7 +72,7 @@ public final class AdTracker {
                 offsetY = adHeight;
                 running = false;
             }
-            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
 
@@ -89,7 +89,7 @@ public final class AdTracker {
                 offset = adWidth >> 1;
                 running = false;
             }
-            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
 
@@ -106,7 +106,7 @@ public final class AdTracker {
                 offsetY = adHeight >> 1;
                 running = false;
             }
-            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
         }

@@ -14,6 +14,16 @@ final class BoardState {
 	int height;
 	boolean active;
 	int level;
+	/**
+	 * Missile values read by ShooterCanvas: score and kills are x and y, timer the image frame,
+	 * direction the spread, climbSpeed the upward speed and spreadTicks the spread countdown.
+	 */
+	int score;
+	int kills;
+	int timer;
+	int direction;
+	int climbSpeed;
+	int spreadTicks;
 
 	public BoardState() {
 		active = false;

@@ -1143,7 +1143,7 @@ public final class ShooterCanvas extends Canvas {
     }
 
     protected final void showNotify() {
-        adBanner.start();
+        adBanner.start2();
     }
 
     public final void keyPressed(int i) {
