@@ -1268,9 +1268,8 @@ public final class ShooterCanvas extends Canvas {
                 if (i == keyLeftCode || i == -keyLeftCode) {
                     return;
                 }
-                // Only keyAction is tested, so the digit cases here never match; digit keys leave
-                // keyAction at -99.
-                switch (keyAction) {
+                // Digit keys leave keyAction at -99, so their key code is tested instead.
+                switch (keyAction != -99 ? keyAction : i) {
                     case 1: // '\001'
                     case 50: // '2'
                         moveDirection = 2;
@@ -1362,7 +1361,7 @@ public final class ShooterCanvas extends Canvas {
         switch (gameState) {
             case 1: // '\001'
                 moveDirection = 5;
-                if (j == 8 || j == 53)
+                if (j == 8 || i == 53)
                     fireHeld = false;
                 break;
 
