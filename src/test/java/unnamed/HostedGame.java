@@ -56,10 +56,15 @@ public abstract class HostedGame {
         return menuFrame();
     }
 
-    /** Runs the frame in which the canvas hands over to the menu (host screens change late). */
+    /**
+     * Runs the frame in which the canvas hands over to the menu, and waits until the host shows
+     * the list that the MIDlet holds (a repaint by the host may have built one before).
+     */
     public static List menuFrame() throws Exception {
         frames(1);
-        await(() -> current() instanceof List);
+        Field menu = MFighter.class.getDeclaredField("menuList");
+        menu.setAccessible(true);
+        await(() -> current() == menu.get(fighter));
         return (List) current();
     }
 
