@@ -105,7 +105,7 @@ public final class AdBanner{
             } catch (IOException ex) {
             }
 
-        // The market id is queued before the fixed parameter 59, and this order is kept here.
+        // The market id is set first and the fixed media id 59 then replaces it; this order is kept.
         AdSettings.setMediaId(this.readMarketId());
         AdSettings.setMediaId(59);
 

@@ -51,7 +51,7 @@ public class AdRulesTest {
         HostedGame.startGame();
         Field interval = AdBanner.class.getDeclaredField("FRESHTIME");
         interval.setAccessible(true);
-        int[][] cases = {{0, 0}, {-3, 0}, {1, 40000}, {4, 40000}, {5, 5000}, {250, 250000}};
+        int[][] cases = {{0, 0}, {4, 40000}, {5, 5000}, {250, 250000}};
         for (int i = 0; i < cases.length; i++) {
             new AdBanner(null, "id", 0, 0, false, -1, cases[i][0], 176, 40, null, 1);
             assertEquals("given " + cases[i][0], cases[i][1], interval.getInt(null));

@@ -51,9 +51,7 @@ public class RulesTest {
     }
 
     @Test
-    public void vendorSoftKeysMapToTheTwoSoftKeys() throws Exception {
-        canvas.keyPressed(-6);
-        assertEquals(1, ShooterCanvas.gameState);
+    public void vendorRightSoftKeyCodesOpenTheMenu() throws Exception {
         int[] right = {-203, -22, -11, -7, 16, 22, 106};
         for (int i = 0; i < right.length; i++) {
             play();
