@@ -1142,8 +1142,12 @@ public final class ShooterCanvas extends Canvas {
         fighter.notifyDestroyed();
     }
 
+    /**
+     * The banner runs only while the title screen (before its first frame, or state 99) shows.
+     */
     protected final void showNotify() {
-        adBanner.start2();
+        if (gameState == -1 || gameState == 99)
+            adBanner.start2();
     }
 
     public final void keyPressed(int i) {
@@ -1402,15 +1406,15 @@ public final class ShooterCanvas extends Canvas {
 
     /**
      * When the canvas is hidden during play, the game moves to the menu so it can be resumed
-     * later. Nothing happens while nextState is 99.
+     * later; this is skipped while nextState is 99. The banner stops whenever the canvas is hidden.
      */
     public final void hideNotify() {
+        adBanner.stop();
         if (nextState == 99)
             return;
         if (gameState == 1) {
             nextState = 1;
             gameState = 0;
         }
-        adBanner.stop();
     }
 }

@@ -1,6 +1,7 @@
 package ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.HostedGame.*;
 
@@ -94,5 +95,19 @@ public class AdTest {
         Image icon = AdImageStore.loadImage("http://ads.example/i/icon.png");
         assertEquals(24, icon.getWidth());
         assertEquals(1, Collections.frequency(served, ICON));
+    }
+
+    /** Runs after the title was left: the banner's timer task must start no roll-in in play. */
+    @Test
+    public void refreshStartsNoRollInOnceTheTitleIsLeft() throws Exception {
+        select(0);
+        assertEquals(1, get("gameState"));
+        Field task = AdBanner.class.getDeclaredField("refreshAd");
+        task.setAccessible(true);
+        int requests = served.size();
+        ((Runnable) task.get(null)).run();
+        Thread.sleep(500);
+        assertFalse(AdTracker.isRunning());
+        assertEquals(requests, served.size());
     }
 }
