@@ -1072,7 +1072,7 @@ public final class ShooterCanvas extends Canvas {
                 else
                 if (invulnTimer > 0) {
                     invulnTimer -= 2;
-                } else {
+                } else if (waitingForName) {
                     // The name box accepts at most 6 characters.
                     fighter.nameBox = new TextBox("Введи имя:", "", 6, 0);
                     fighter.nameBox.addCommand(fighter.okCommand);
