@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,16 +27,16 @@ public final class AdBanner{
     private ShooterCanvas canvas;
     private static Timer timer=null;
     private Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-    private static boolean Clicktime=false;
-    private static Graphics iPrivateGraphics=null;//绘制广告条离屏图像用的Graphics
-    private String title=null;
+    private static boolean pressed=false;
+    private static Graphics offScreenGraphics=null;//绘制广告条离屏图像用的Graphics
+    private String adType=null;
 
     private Image defaultLogo = null;//默认图标
     private Image iconLogo = null;//广告条图标ICON
     private Image wappLogo = null;//右下角的箭头图片
 
 //*************半透明的广告条*****************
-    public static Image getImage;
+    public static Image frameImage;
     private int gradationColors[];//背景渐变色
     private int glowColor;
 //*************************************
@@ -43,21 +44,21 @@ public final class AdBanner{
 //******************
     private static Image offScreenImg;//广告条的离屏图像
 //******************
-    public static boolean glow_offScreen = false;
+    public static boolean clickable = false;
     private int x,y;
 
-    private static int KEY11;//关闭键值
-    private static String KEY11Data=null;//关闭键值提示文字
+    private static int closeKey;//关闭键值
+    private static String closeKeyHint=null;//关闭键值提示文字
 
-    private String ADWord=null;//文字广告内容
-    private String ADSite=null;//访问网站地址
+    private String adText=null;//文字广告内容
+    private String adUrl=null;//访问网站地址
 
     private static int AD_HEIGHT = 40;//广告条默认高度
     protected static int AD_WIDTH;//广告条宽度
-    private int[] arryTotalPixls;//广告条的像素缓冲
+    private int[] pixelBuffer;//广告条的像素缓冲
 
     private boolean runAD = true;
-    private volatile boolean kill = false;
+    private volatile boolean active = false;
 
     private int market_id = -1;
 
@@ -65,14 +66,14 @@ public final class AdBanner{
      * Builds the banner state; most fields are static, so a second instance overwrites the
      * position, colours, refresh interval and width used by the first.
      */
-    public AdBanner(ShooterCanvas canvas2,String apiKey,int posX,int adY,boolean rainbow,int ForeColor,int reloadTime,int offW,int offH,MIDlet mIDlet,int marketid) {
-        this.canvas = canvas2;
+    public AdBanner(ShooterCanvas canvas,String apiKey,int posX,int adY,boolean rainbow,int foreColor,int reloadTime,int offW,int offH,MIDlet midlet,int marketid) {
+        this.canvas = canvas;
         market_id = marketid;
         AdSettings.setPid(apiKey);
         adX=0;
         AdBanner.adY=0;
         AdSettings.setTestMode(false);
-        TEXT_COLOR=ForeColor;
+        TEXT_COLOR=foreColor;
         this.FRESHTIME=reloadTime;
         // Interval rule in seconds: zero or negative disables refreshing, 1 to 4 is replaced by
         // 40, and above 200 is only reported and kept as given.
@@ -92,7 +93,7 @@ public final class AdBanner{
         FRESHTIME = FRESHTIME * 1000;
 
         this.AD_WIDTH=offW;
-        // Only AD_WIDTH is capped; offScreenImg and arryTotalPixls still use offW, so an offW
+        // Only AD_WIDTH is capped; offScreenImg and pixelBuffer still use offW, so an offW
         // above 360 leaves them wider than the drawn banner.
         if(this.AD_WIDTH>360)this.AD_WIDTH=360;//广告条最大宽度为360
 
@@ -109,7 +110,7 @@ public final class AdBanner{
         AdSettings.setMediaId(this.readMarketId());
         AdSettings.setMediaId(59);
 
-        this.midlet=mIDlet;
+        this.midlet=midlet;
         this.BG_COLOR=0x00ff0000;//渐变起始色
         this.glowColor=0x00808000;//渐变结束色
         // The off-screen image must exist before paint(), which draws the whole banner into it and
@@ -123,7 +124,7 @@ public final class AdBanner{
         }
         // One buffer of offW*AD_HEIGHT pixels is shared by the alpha pass in paint() and by
         // fillPixels().
-        arryTotalPixls=new int[offW*AD_HEIGHT];
+        pixelBuffer=new int[offW*AD_HEIGHT];
     }
 
 
@@ -176,11 +177,11 @@ public final class AdBanner{
     public final void paint(Graphics g) {
         // Everything is drawn into offScreenImg; the screen Graphics g only gets AdTracker's
         // output and the click overlay.
-        if (AdSettings.isLoading()==true) {
-            if(iPrivateGraphics==null){
-                iPrivateGraphics=offScreenImg.getGraphics();
+        if (AdSettings.isVisible()==true) {
+            if(offScreenGraphics==null){
+                offScreenGraphics=offScreenImg.getGraphics();
             }
-            Graphics workingGraphics=iPrivateGraphics;
+            Graphics workingGraphics=offScreenGraphics;
             try
             {
 //绘制背景渐变
@@ -260,26 +261,26 @@ public final class AdBanner{
                 }
 //绘制背景渐变
                 //点击显示阴影层
-                if(this.Clicktime==true){
+                if(pressed==true){
                     // The highlight is drawn into the off-screen image while pressed, so it shows
                     // in the cached copy too.
-                    this.fillPixels(0,0,this.AD_WIDTH,this.AD_HEIGHT,0x66FFFF00,this.iPrivateGraphics);
+                    this.fillPixels(0,0,this.AD_WIDTH,this.AD_HEIGHT,0x66FFFF00,offScreenGraphics);
                 }
 
                 //绘制文字或图标
-                String content2blits=this.ADWord==null?"":this.ADWord;
+                String text=this.adText==null?"":this.adText;
                 // Icon-only layout: this applies when there is no ad text, and the icon is centred
                 // in the banner.
-                if(content2blits.length()==0&&this.iconLogo!=null){
+                if(text.length()==0&&this.iconLogo!=null){
                     workingGraphics.drawImage(this.iconLogo,0+AD_WIDTH/2,(0+this.AD_HEIGHT/2),Graphics.VCENTER|Graphics.HCENTER);
                     workingGraphics.setColor(this.TEXT_COLOR);
                     workingGraphics.setFont(this.font);
-                    if(this.KEY11Data!=null)
+                    if(closeKeyHint!=null)
                     {
                         if (iconLogo.getWidth() > AD_WIDTH/2)
-                        workingGraphics.drawString(this.KEY11Data, 2+this.iconLogo.getWidth()-3, (0+this.AD_HEIGHT), Graphics.LEFT | Graphics.BOTTOM);
+                        workingGraphics.drawString(closeKeyHint, 2+this.iconLogo.getWidth()-3, (0+this.AD_HEIGHT), Graphics.LEFT | Graphics.BOTTOM);
                         else
-                        workingGraphics.drawString(this.KEY11Data, 2+this.iconLogo.getWidth(), (0+this.AD_HEIGHT), Graphics.LEFT | Graphics.BOTTOM);
+                        workingGraphics.drawString(closeKeyHint, 2+this.iconLogo.getWidth(), (0+this.AD_HEIGHT), Graphics.LEFT | Graphics.BOTTOM);
                     }
                 }else{
                     int addwidth=0;
@@ -289,10 +290,10 @@ public final class AdBanner{
                     }
                     workingGraphics.setColor(this.TEXT_COLOR);
                     workingGraphics.setFont(this.font);
-                    workingGraphics.drawString(content2blits,addwidth+2,2,Graphics.LEFT|Graphics.TOP);
+                    workingGraphics.drawString(text,addwidth+2,2,Graphics.LEFT|Graphics.TOP);
                     workingGraphics.setFont(this.font);
-                    if(this.KEY11Data!=null)
-                        workingGraphics.drawString(this.KEY11Data, addwidth+2, (0+this.AD_HEIGHT), Graphics.LEFT | Graphics.BOTTOM);
+                    if(closeKeyHint!=null)
+                        workingGraphics.drawString(closeKeyHint, addwidth+2, (0+this.AD_HEIGHT), Graphics.LEFT | Graphics.BOTTOM);
                     //在右下角绘制箭头
                     if(this.wappLogo!=null)
                     workingGraphics.drawImage(this.wappLogo,0+this.AD_WIDTH,(0+this.AD_HEIGHT),Graphics.BOTTOM|Graphics.RIGHT);
@@ -302,34 +303,34 @@ public final class AdBanner{
             }
 
             // Only when a market id was given is the translucent copy built, and only once until
-            // flushFrame clears getImage; otherwise the opaque off-screen image is used directly.
+            // refresh clears frameImage; otherwise the opaque off-screen image is used directly.
             if(market_id!=-1)
             {
-                if(getImage == null)
+                if(frameImage == null)
                 {
-                    offScreenImg.getRGB(arryTotalPixls, 0, AD_WIDTH, 0, 0, AD_WIDTH, AD_HEIGHT);
+                    offScreenImg.getRGB(pixelBuffer, 0, AD_WIDTH, 0, 0, AD_WIDTH, AD_HEIGHT);
                     //降低每个像素的alpha分量
                     int index = 0;
-                    for(index=0;index<arryTotalPixls.length;index++)
+                    for(index=0;index<pixelBuffer.length;index++)
                     {
                         // The mask clears some alpha bits and keeps RGB; for example opaque alpha
                         // 0xFF becomes 0xAA.
-                        arryTotalPixls[index] = arryTotalPixls[index] & 0xAAFFFFFF;
+                        pixelBuffer[index] = pixelBuffer[index] & 0xAAFFFFFF;
                     }
-                    getImage = Image.createRGBImage(arryTotalPixls, AD_WIDTH, AD_HEIGHT, true);
+                    frameImage = Image.createRGBImage(pixelBuffer, AD_WIDTH, AD_HEIGHT, true);
                 }
             }else{
-                getImage = offScreenImg;
+                frameImage = offScreenImg;
             }
 
             AdTracker.draw(g);
-            if(this.Clicktime)
+            if(pressed)
             {
                 this.fillPixels(adX, adY, AD_WIDTH, AD_HEIGHT, 0x66FFFF00, g);
             }
 
         } else {
-            AdSettings.setLoading(false);
+            AdSettings.setVisible(false);
         }
     }
     /**
@@ -337,10 +338,10 @@ public final class AdBanner{
      * @param keycode int
      */
     public final boolean onCloseKey(int keycode){
-         // Key presses count only after AdRefreshThread sets glow_offScreen when the animation
+         // Key presses count only after AdRefreshThread sets clickable when the animation
          // ends.
-         if (glow_offScreen && keycode == KEY11){
-            this.Clicktime=true;
+         if (clickable && keycode == closeKey){
+            pressed=true;
             this.canvas.repaint();
             return true;
         }
@@ -354,8 +355,8 @@ public final class AdBanner{
         this.x=x;
         this.y=y;
         //如果在当前广告条内
-        if(glow_offScreen&&(x >= adX&&x <= this.adX + AD_WIDTH)&&(y >= adY&&y <= (this.adY + AD_HEIGHT))){
-            this.Clicktime=true;
+        if(clickable&&(x >= adX&&x <= this.adX + AD_WIDTH)&&(y >= adY&&y <= (this.adY + AD_HEIGHT))){
+            pressed=true;
             this.canvas.repaint();
             return true;
         }else{
@@ -370,26 +371,26 @@ public final class AdBanner{
         // A link opens only when both the press point (saved in onPress) and the release point are
         // inside the banner. A press inside with a release outside just cancels the highlight, but
         // both cases disarm clicks until the next animation.
-        if(glow_offScreen == true){
+        if(clickable == true){
             if((x >= adX &&x <= this.adX + AD_WIDTH)&&(y >= adY&&y <= (this.adY + AD_HEIGHT))){
                 if ((this.x >= adX &&this.x <= this.adX + AD_WIDTH)&&(this.y >= adY&&this.y <= (this.adY + AD_HEIGHT))){
-                if(this.ADSite!=null)
+                if(this.adUrl!=null)
                 {
-                    new AdLinkOpener(this,ADSite).start();
+                    new AdLinkOpener(this,adUrl).start();
                 }
-                this.Clicktime=false;
-                glow_offScreen=false;
+                pressed=false;
+                clickable=false;
                 this.canvas.repaint();
                 return true;
                 }
             } else if ((this.x >= adX &&this.x <= this.adX + AD_WIDTH)&&(this.y >= adY&&this.y <= (this.adY + AD_HEIGHT))){
-                this.Clicktime=false;
-                glow_offScreen=false;
+                pressed=false;
+                clickable=false;
                 this.canvas.repaint();
                 return true;
             }
         }
-        this.Clicktime=false;
+        pressed=false;
         return false;
     }
 
@@ -397,7 +398,7 @@ public final class AdBanner{
     private void fillPixels(int x,int y,int w,int h,int color,Graphics g){
         // This overwrites the shared pixel buffer, so the alpha pass in paint() reads it again
         // with getRGB before reusing it.
-        int pixels[] = arryTotalPixls;
+        int pixels[] = pixelBuffer;
         int i;
         for(i=0; i<pixels.length; i++) pixels[i] = color;
         // The scanlength is w, so w*h must not exceed the buffer length.
@@ -406,33 +407,33 @@ public final class AdBanner{
     }
 
     public static void init(int nn){
-        // 48 is the key code of the '0' key, and this matches the hint text.
-        KEY11=48;//关闭键值为数字键0
-        KEY11Data="Жми 0";
+        // The close key is the 0 key, as the hint text says.
+        closeKey=Canvas.KEY_NUM0;//关闭键值为数字键0
+        closeKeyHint="Жми 0";
     }
 
     //启动广告条
-    public final void start2(){
+    public final void start(){
         this.runAD=true;
-        // kill being true is what lets flushFrame start a new banner cycle; stop() clears it.
-        this.kill = true;
+        // active being true is what lets refresh start a new banner cycle; stop() clears it.
+        this.active = true;
         if(FRESHTIME==0){
-            broadcastTimer(false);
+            scheduleRefresh(false);
         } else{
-            broadcastTimer(true);
+            scheduleRefresh(true);
         }
     }
     //停止广告条
     public final void stop(){
-        this.kill=false;
+        this.active=false;
         this.runAD=false;
     }
 
     //是否要定时获取刷新广告
-    private void broadcastTimer(boolean send){
+    private void scheduleRefresh(boolean enable){
         // A single static timer is scheduled at most once per process; later calls do nothing
         // while it exists.
-        if(send==true && FRESHTIME>0){
+        if(enable==true && FRESHTIME>0){
                 if(timer==null){
                 timer = new Timer();
                 refreshAd = new AdRefreshTask(this);
@@ -440,7 +441,7 @@ public final class AdBanner{
                 //延迟后按刷新间隔定时刷新广告内容
                 timer.schedule(refreshAd, AD_DELAY, FRESHTIME);
                 }
-        }else if(send==false && timer!=null){
+        }else if(enable==false && timer!=null){
                     // With refreshing off, an existing timer keeps running, and only runAD is
                     // cleared.
                     this.runAD=false;
@@ -449,54 +450,52 @@ public final class AdBanner{
     private static TimerTask refreshAd;
     private int AD_DELAY = 2000;
 
-    static String getTitle(AdBanner AdBanner2) {
-        return AdBanner2.title;
+    static String getAdType(AdBanner banner) {
+        return banner.adType;
     }
 
     //获得midlet.
-    static MIDlet getMidlet(AdBanner AdBanner2) {
-        return AdBanner2.midlet;
+    static MIDlet getMidlet(AdBanner banner) {
+        return banner.midlet;
     }
 
-    static ShooterCanvas getCanvas(AdBanner AdBanner2) {
-        return AdBanner2.canvas;
+    static ShooterCanvas getCanvas(AdBanner banner) {
+        return banner.canvas;
     }
 
-    static void setAdText(AdBanner AdBanner2, String title) {
-        AdBanner2.ADWord=title;
+    static void setAdText(AdBanner banner, String text) {
+        banner.adText=text;
     }
 
-    static void setAdUrl(AdBanner AdBanner2, String adSite) {
-        AdBanner2.ADSite=adSite;
+    static void setAdUrl(AdBanner banner, String url) {
+        banner.adUrl=url;
     }
 
-    static void setTitle(AdBanner AdBanner2, String title) {
-        AdBanner2.title=title;
+    static void setAdType(AdBanner banner, String adType) {
+        banner.adType=adType;
     }
 
-    static void setIcon(AdBanner AdBanner2, Image image) {
-        AdBanner ad = AdBanner2;
+    static void setIcon(AdBanner banner, Image image) {
         if(image==null){
             // A null image falls back to defaultLogo, which itself stays null if /30.png failed to
             // load.
-            ad.iconLogo=ad.defaultLogo;
+            banner.iconLogo=banner.defaultLogo;
         }else{
-            ad.iconLogo=image;
+            banner.iconLogo=image;
         }
     }
 
-    static boolean isRunning(AdBanner AdBanner2) {
-        return AdBanner2.runAD;
+    static boolean isRunning(AdBanner banner) {
+        return banner.runAD;
     }
 
-    static void flushFrame(AdBanner AdBanner2) {
-        AdBanner ad = AdBanner2;
-        if(AdBanner2.kill == true){
-            AdTracker.start(AdBanner.adX,AdBanner.adY,AdBanner.AD_WIDTH,AdBanner.AD_HEIGHT, ad.canvas,ad);
-            // Clearing getImage forces paint() to rebuild the translucent copy from the new
+    static void refresh(AdBanner banner) {
+        if(banner.active == true){
+            AdTracker.start(AdBanner.adX,AdBanner.adY,AdBanner.AD_WIDTH,AdBanner.AD_HEIGHT, banner.canvas,banner);
+            // Clearing frameImage forces paint() to rebuild the translucent copy from the new
             // content.
-            getImage = null;
-            new Thread(new AdFetchThread(ad)).start();
+            frameImage = null;
+            new Thread(new AdFetchThread(banner)).start();
         }
     }
 

@@ -1,7 +1,5 @@
 package ads;
 
-import javax.microedition.lcdui.Image;
-
 final class AdFetchThread implements Runnable {
     AdFetchThread(AdBanner adObject) {
         this.adObject = adObject;
@@ -22,7 +20,7 @@ final class AdFetchThread implements Runnable {
         {           
 	        if(response == null)
 	        {
-	        	AdSettings.setLoading(false);
+	        	AdSettings.setVisible(false);
 	        	AdBanner.getCanvas(adObject).onReceiveError();
 	        }
 	        else
@@ -30,15 +28,15 @@ final class AdFetchThread implements Runnable {
 	            if(response.getTitle() != null && response.getTitle().length() != 0) {
 	            	AdBanner.setAdText(adObject, response.getTitle());
 	            } else {
-	              	AdBanner.setAdText(adObject, (String) null);
+	              	AdBanner.setAdText(adObject, null);
 	            }
 	
 	        	AdBanner.setAdUrl(adObject, response.getText());
-	        	AdBanner.setTitle(adObject, response.getType());
+	        	AdBanner.setAdType(adObject, response.getType());
 	            if(response.getImage() != null) {
 	            	AdBanner.setIcon(adObject, response.getImage());
 	            } else {
-	            	AdBanner.setIcon(adObject, (Image) null);
+	            	AdBanner.setIcon(adObject, null);
 	            }
 	            
 	            if (response.getText() == null ||
@@ -47,7 +45,7 @@ final class AdFetchThread implements Runnable {
 	            {
 	            	AdBanner.getCanvas(adObject).onReceiveError();
 	            } else {
-	            	AdSettings.setLoading(true);
+	            	AdSettings.setVisible(true);
 	            	System.out.println("Get ad from ExampleAds servers");
 	        		AdBanner.getCanvas(adObject).onReceiveReady();
 	            	new AdRefreshThread().start();
@@ -56,7 +54,7 @@ final class AdFetchThread implements Runnable {
         }
         catch(Exception exception) 
         {
-        	AdSettings.setLoading(false);
+        	AdSettings.setVisible(false);
         }
         finally
         {

@@ -31,7 +31,7 @@ public final class AdImageStore
     	HttpConnection hc = null;
         InputStream is = null;
         Image img = null;
-        Object data = null;
+        byte[] data = null;
         Image newImg = null;
         
         img = loadCachedImage(imgUrl);
@@ -56,9 +56,9 @@ public final class AdImageStore
             }
             data = imgStream.toByteArray();
             //Create image from data
-            newImg = Image.createImage(new ByteArrayInputStream((byte[])data));
+            newImg = Image.createImage(new ByteArrayInputStream(data));
             // only images that fit into the 5 cached records of 1K are stored
-            if (((byte[])data).length <= 5 * 1024)
+            if (data.length <= 5 * 1024)
             {
             	//update data in adsurl
 	            try{
@@ -106,7 +106,7 @@ public final class AdImageStore
 	            }
 	            
 	            //add data to adsimage
-	            saveImage((byte[]) data);
+	            saveImage(data);
 	            System.out.println(status);
             }
         } catch (IOException ioe) {
@@ -248,9 +248,9 @@ public final class AdImageStore
         	
         	//compute how many records will be needed to store current image 
         	if ((data.length % 1024) == 0) {
-        		imgLength = (int)(data.length/1024);
+        		imgLength = data.length/1024;
         	} else {
-        		imgLength = (int)(data.length/1024) + 1;
+        		imgLength = data.length/1024 + 1;
         	}
 
     		//record the imgLength to imgCounts for each ad
@@ -342,7 +342,7 @@ public final class AdImageStore
     			}
 	        	ByteArrayOutputStream imgStream = new ByteArrayOutputStream();
 	        	//combine the datas
-	        	for (int i = 0; i < (int)bytes[0]; i++) {
+	        	for (int i = 0; i < bytes[0]; i++) {
 	        		for (int j = 0; j < datas[i].length; j++) {
 	        			imgStream.write(datas[i][j]);
 	        		} 

@@ -11,27 +11,26 @@ final class AdLinkOpener extends Thread {
     }
 
     public final void run() {
-        String mType = AdBanner.getTitle(adObject);
-        int ct = Integer.parseInt(mType);
+        int adType = Integer.parseInt(AdBanner.getAdType(adObject));
         String newurl = null;
         HttpConnection hc = null;
 
         try {
-            hc = (HttpConnection)Connector.open(AdLinkOpener.this.url);
+            hc = (HttpConnection)Connector.open(url);
             hc.setRequestMethod(HttpConnection.POST);
-            if(hc.getResponseCode() == 302){
+            if(hc.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP){
                 newurl = hc.getURL();
             }
             hc.close();
         }catch (Exception e) {
-            newurl = AdLinkOpener.this.url;
+            newurl = url;
         }
 
         if(newurl != null) {
-        switch (ct){
+        switch (adType){
 	        case 1:
 	            try {
-	            	AdBanner.getMidlet(AdLinkOpener.this.adObject).platformRequest(newurl);
+	            	AdBanner.getMidlet(adObject).platformRequest(newurl);
 	            } catch (Exception e) {
 	            }
 	            break;

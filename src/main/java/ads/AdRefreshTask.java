@@ -10,7 +10,7 @@ final class AdRefreshTask extends TimerTask {
 
     public final void run() {
     	if (AdBanner.isRunning(adObject)) {
-    		AdBanner.flushFrame(adObject);
+    		AdBanner.refresh(adObject);
     	}
     }
 

@@ -9,12 +9,12 @@ final class AdRefreshThread extends Thread{
         // 动画结束后才允许点击广告条
         try {
             // Repaints about every 5 ms while the animation runs, so the banner moves smoothly.
-            while (AdTracker.isRunning()==true) {
-                AdTracker.getListener().repaint();
+            while (AdTracker.isAnimating()==true) {
+                AdTracker.getCanvas().repaint();
                 Thread.sleep(5);
             }
             // Enables clicks on the banner; an exception during the loop leaves them disabled.
-            AdBanner.glow_offScreen = true;
+            AdBanner.clickable = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

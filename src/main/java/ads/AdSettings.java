@@ -15,7 +15,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class AdSettings {
 
-    private static volatile boolean isLoading = false;
+    private static volatile boolean isVisible = false;
     private static String platformType;
     private static String imei;
     private static boolean isWap = false;
@@ -29,18 +29,18 @@ public final class AdSettings {
     
 
     private static String detectOperator() {
-        String str1 = "+8613800100500";
+        String smsc = "+8613800100500";
         try
         {
-            str1 = System.getProperty("wireless.messaging.sms.smsc");
+            smsc = System.getProperty("wireless.messaging.sms.smsc");
         }
         catch(Exception _ex) { }
-        if(str1 == null || str1.length() == 0)
-            str1 = "+8613800100500";
-        if(str1.startsWith("+86130"))
+        if(smsc == null || smsc.length() == 0)
+            smsc = "+8613800100500";
+        if(smsc.startsWith("+86130"))
             operator = "11";
         else
-        if(str1.startsWith("+86138"))
+        if(smsc.startsWith("+86138"))
             operator = "5";
         else
             operator = "12";
@@ -229,16 +229,16 @@ public final class AdSettings {
 
     private static String detectLocale()
     {
-        String str = null;
+        String platformLocale = null;
         try
         {
-            str = System.getProperty("microedition.locale");
+            platformLocale = System.getProperty("microedition.locale");
         }
         catch(Exception _ex)
         {
-            str = "zh-CN";
+            platformLocale = "zh-CN";
         }
-        if(str.toLowerCase().endsWith("zh-cn"))
+        if(platformLocale.toLowerCase().endsWith("zh-cn"))
         	AdSettings.locale = "0";
         return AdSettings.locale;
     }
@@ -253,12 +253,12 @@ public final class AdSettings {
         mediaId = i;
     }
 
-    public static boolean isLoading() {
-		return isLoading;
+    public static boolean isVisible() {
+		return isVisible;
 	}
 
-	public static void setLoading(boolean isLoading) {
-		AdSettings.isLoading = isLoading;
+	public static void setVisible(boolean isVisible) {
+		AdSettings.isVisible = isVisible;
 	}
     
 }

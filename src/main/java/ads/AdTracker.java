@@ -10,7 +10,7 @@ import unnamed.ShooterCanvas;
  * Displays a <i>roll effect</i> in the area of the ad banner while it appears.
  */
 public final class AdTracker {
-    private static boolean running = true;
+    private static boolean animating = true;
     private static int offset = 0;
     private static int bLocationX;
     private static int bLocationY;
@@ -34,7 +34,7 @@ public final class AdTracker {
         adWidth = width;
         adHeight = height;
         AdTracker.canvas = canvas;
-        running = true;
+        animating = true;
         offset = 0;
         offsetY = 0;
         effect = Math.abs(random.nextInt()) % 4;
@@ -54,9 +54,9 @@ public final class AdTracker {
             if(offset > adWidth)
             {
                 offset = adWidth;
-                running = false;
+                animating = false;
             }
-            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
 
@@ -70,9 +70,9 @@ public final class AdTracker {
             if(offsetY > adHeight)
             {
                 offsetY = adHeight;
-                running = false;
+                animating = false;
             }
-            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
 
@@ -87,9 +87,9 @@ public final class AdTracker {
             if(offset > adWidth >> 1)
             {
                 offset = adWidth >> 1;
-                running = false;
+                animating = false;
             }
-            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
 
@@ -104,19 +104,19 @@ public final class AdTracker {
             if(offsetY > adHeight >> 1)
             {
                 offsetY = adHeight >> 1;
-                running = false;
+                animating = false;
             }
-            g.drawImage(AdBanner.getImage, bLocationX, bLocationY, 
+            g.drawImage(AdBanner.frameImage, bLocationX, bLocationY, 
         		Graphics.LEFT | Graphics.TOP);
             break;
         }
     }
 
-    static boolean isRunning() {
-        return running;
+    static boolean isAnimating() {
+        return animating;
     }
 
-    static ShooterCanvas getListener() {
+    static ShooterCanvas getCanvas() {
         return canvas;
     }
     

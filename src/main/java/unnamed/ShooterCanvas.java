@@ -1147,7 +1147,7 @@ public final class ShooterCanvas extends Canvas {
      */
     protected final void showNotify() {
         if (gameState == -1 || gameState == 99)
-            adBanner.start2();
+            adBanner.start();
     }
 
     public final void keyPressed(int i) {

@@ -52,7 +52,7 @@ public class AdTest {
         }).start();
         startGame();
         banner = (AdBanner) field("adBanner").get(canvas);
-        await(() -> AdSettings.isLoading());
+        await(() -> AdSettings.isVisible());
     }
 
     @AfterClass
@@ -68,19 +68,19 @@ public class AdTest {
 
     /** Paints title frames until the roll-in has ended and the banner takes clicks. */
     static void rollIn() throws Exception {
-        for (int i = 0; i < 200 && !AdBanner.glow_offScreen; i++) {
+        for (int i = 0; i < 200 && !AdBanner.clickable; i++) {
             frames(1);
             Thread.sleep(10);
         }
-        assertTrue(AdBanner.glow_offScreen);
+        assertTrue(AdBanner.clickable);
     }
 
     @Test
     public void adIsShownAndKeyZeroLeavesTheTitleAfterRollIn() throws Exception {
         assertTrue(field("adReady").getBoolean(canvas));
-        assertEquals("Stand-in ad: tap here", bannerField("ADWord"));
-        assertEquals("http://ads.example/c/1", bannerField("ADSite"));
-        assertEquals("1", AdBanner.getTitle(banner));
+        assertEquals("Stand-in ad: tap here", bannerField("adText"));
+        assertEquals("http://ads.example/c/1", bannerField("adUrl"));
+        assertEquals("1", AdBanner.getAdType(banner));
         assertTrue(served.get(0).startsWith("POST http://ads.example/j/p1 pit="));
 
         rollIn();
@@ -107,7 +107,7 @@ public class AdTest {
         int requests = served.size();
         ((Runnable) task.get(null)).run();
         Thread.sleep(500);
-        assertFalse(AdTracker.isRunning());
+        assertFalse(AdTracker.isAnimating());
         assertEquals(requests, served.size());
     }
 }
