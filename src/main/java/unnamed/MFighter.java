@@ -259,10 +259,9 @@ public class MFighter extends MIDlet implements CommandListener {
 
     protected void destroyApp(boolean unconditional) {
         try {
-            ShooterCanvas game = gameCanvas;
             // Scores are saved before the stores are closed; an exception skips notifyDestroyed.
-            game.highScores.saveRecords(ShooterCanvas.highScoreValues, ShooterCanvas.highScoreNames);
-            game.highScores.closeStores();
+            gameCanvas.highScores.saveRecords(ShooterCanvas.highScoreValues, ShooterCanvas.highScoreNames);
+            gameCanvas.highScores.closeStores();
 
             System.out.println("!2222222222");
             display.setCurrent(null);

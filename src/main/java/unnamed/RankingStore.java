@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
 public final class RankingStore {
 
     // ---- Persistence fields ----
-    private RecordStore rankingStore;   // "ranking" -- player names
-    private RecordStore rankingStore2;  // "ranking2" -- scores as strings
+    private RecordStore nameStore;   // "ranking" -- player names
+    private RecordStore scoreStore;  // "ranking2" -- scores as strings
 
     private RecordEnumeration enumerator = null;
 
@@ -25,12 +25,12 @@ public final class RankingStore {
         // Any exception leaves the fields possibly null; later calls then fail inside their own
         // catch blocks and return defaults.
         try {
-            rankingStore = RecordStore.openRecordStore("ranking", true);
-            rankingStore2 = RecordStore.openRecordStore("ranking2", true);
+            nameStore = RecordStore.openRecordStore("ranking", true);
+            scoreStore = RecordStore.openRecordStore("ranking2", true);
 
             // Only the name store is checked for emptiness; the score store is assumed to be
             // filled together with it.
-            enumerator = rankingStore.enumerateRecords(null, null, true);
+            enumerator = nameStore.enumerateRecords(null, null, true);
 
             if (!enumerator.hasNextElement()) {
                 // Runs only on first launch, when no name records exist yet, so setRecord in
@@ -49,24 +49,24 @@ public final class RankingStore {
 
         int i;
         try {
-            // ---- Write 10 blank name records ("AAA") into rankingStore ----
+            // ---- Write 10 blank name records ("AAA") into nameStore ----
             for (i = 0; i < 10; i++) {
                 baos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(baos);
                 dos.writeUTF("AAA");
                 data = baos.toByteArray();
-                rankingStore.addRecord(data, 0, data.length);
+                nameStore.addRecord(data, 0, data.length);
                 baos.close();
                 dos.flush();
             }
 
-            // ---- Write 10 blank score records ("0") into rankingStore2 ----
+            // ---- Write 10 blank score records ("0") into scoreStore ----
             for (i = 0; i < 10; i++) {
                 baos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(baos);
                 dos.writeUTF("0");
                 data = baos.toByteArray();
-                rankingStore2.addRecord(data, 0, data.length);
+                scoreStore.addRecord(data, 0, data.length);
                 baos.close();
                 dos.flush();
             }
@@ -85,7 +85,7 @@ public final class RankingStore {
             for (i = 0; i < 10; i++) {
                 // RMS record IDs start at 1, so slot i lives in record i + 1; this relies on the
                 // ten records created by initRecords holding IDs 1..10.
-                bais = new ByteArrayInputStream(rankingStore2.getRecord(i + 1));
+                bais = new ByteArrayInputStream(scoreStore.getRecord(i + 1));
                 dis = new DataInputStream(bais);
                 // Any failure stops the loop and leaves the remaining slots at 0, so a partial
                 // read still returns a full ten-entry array.
@@ -105,7 +105,7 @@ public final class RankingStore {
         String[] buffer = new String[10];
         try {
             for (i = 0; i < 10; i++) {
-                bais = new ByteArrayInputStream(rankingStore.getRecord(i + 1));
+                bais = new ByteArrayInputStream(nameStore.getRecord(i + 1));
                 dis = new DataInputStream(bais);
                 // On failure, later slots stay null, so callers must handle null names.
                 buffer[i] = dis.readUTF();
@@ -119,7 +119,7 @@ public final class RankingStore {
     public final void saveRecords(int[] scores, String[] names) {
         final int RECORD_COUNT = 10;
         try {
-            // ---- Save names to rankingStore (records 1..10) ----
+            // ---- Save names to nameStore (records 1..10) ----
             byte[] data;
             for (int i = 0; i < RECORD_COUNT; i++) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -131,12 +131,12 @@ public final class RankingStore {
                 data = baos.toByteArray();
                 // setRecord overwrites in place, so the store keeps exactly ten records instead of
                 // growing on each save.
-                rankingStore.setRecord(1 + i, data, 0, data.length);
+                nameStore.setRecord(1 + i, data, 0, data.length);
                 baos.close();
                 dos.flush();
             }
 
-            // ---- Save scores to rankingStore2 (records 1..10) ----
+            // ---- Save scores to scoreStore (records 1..10) ----
             for (int i = 0; i < RECORD_COUNT; i++) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
@@ -145,7 +145,7 @@ public final class RankingStore {
                 String scoreStr = new StringBuffer().append("").append(scores[i]).toString();
                 dos.writeUTF(scoreStr);
                 data = baos.toByteArray();
-                rankingStore2.setRecord(1 + i, data, 0, data.length);
+                scoreStore.setRecord(1 + i, data, 0, data.length);
                 baos.close();
                 dos.flush();
             }
@@ -158,8 +158,8 @@ public final class RankingStore {
     public final void closeStores() {
         // If the first close throws, the second store stays open.
         try {
-            rankingStore.closeRecordStore();
-            rankingStore2.closeRecordStore();
+            nameStore.closeRecordStore();
+            scoreStore.closeRecordStore();
         } catch (Exception e) {
         }
     }
