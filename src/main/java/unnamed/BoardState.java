@@ -1,10 +1,11 @@
 package unnamed;
 
-// BoardState -- position, offset and level state
+// BoardState -- a homing missile
 
 final class BoardState {
 	/**
-	 * Placement, per-step offset and level, with an active flag off by default.
+	 * Placement, per-step offset and size, with an active flag off by default. blastTicks is -1
+	 * while the missile flies, then counts down its blast.
 	 */
 	int x;
 	int y;
@@ -13,20 +14,18 @@ final class BoardState {
 	int width;
 	int height;
 	boolean active;
-	int level;
+	int blastTicks;
 	/**
-	 * Missile values read by ShooterCanvas: score and kills are x and y, timer the image frame,
-	 * direction the spread, climbSpeed the upward speed and spreadTicks the spread countdown.
+	 * Missile values read by ShooterCanvas: frame is the image frame, direction the spread,
+	 * climbSpeed the upward speed and spreadTicks the spread countdown.
 	 */
-	int score;
-	int kills;
-	int timer;
+	int frame;
 	int direction;
 	int climbSpeed;
 	int spreadTicks;
 
 	public BoardState() {
 		active = false;
-		level = 0;
+		blastTicks = 0;
 	}
 }

@@ -1,20 +1,21 @@
 package unnamed;
 
-// GameState -- game status
+// GameState -- an enemy or a boss
 final class GameState {
 	/**
-	 * Area, motion and score values, plus a flag for when play ends.
+	 * Position, vertical and horizontal drift, a boss's hit points, the type, the step of the
+	 * explosion after a hit, and an active flag.
 	 */
 	int x;
 	int y;
-	int width;
-	int height;
-	int speed;
-	int timer;
-	int score;
-	boolean finished;
+	int dy;
+	int dx;
+	int hitPoints;
+	int type;
+	int hitStep;
+	boolean active;
 
 	public GameState() {
-		finished = false;
+		active = false;
 	}
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
-// Position -- a coordinate pair with a selection flag
+// Position -- a point with an active flag
 
 final class Position {
 	/**
-	 * Row and column of a point, with a flag marking it as chosen.
+	 * Where the power-up is, and whether it is on screen.
 	 */
-	int row;
-	int col;
-	boolean selected;
+	int x;
+	int y;
+	boolean active;
 
 	public Position() {
-		selected = false;
+		active = false;
 	}
 }

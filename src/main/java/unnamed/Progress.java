@@ -1,19 +1,20 @@
 package unnamed;
 
-// Progress -- operation progress with a completion flag
+// Progress -- a drifting cloud with an active flag
 
 final class Progress {
     /**
-     * Grid position and counters, with a done flag that starts false.
+     * Position, vertical drift, cloud image and horizontal drift, with an active flag that
+     * starts false.
      */
-    int row;
-    int col;
-    int count;
-    int total;
-    int index;
-    boolean done;
+    int x;
+    int y;
+    int dy;
+    int image;
+    int dx;
+    boolean active;
 
     public Progress() {
-        done = false;
+        active = false;
     }
 }

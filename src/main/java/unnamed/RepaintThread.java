@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Canvas;
 
 public final class RepaintThread implements Runnable {
     private Canvas canvas;
-    int frameCount;
+    int keyLock;
     private int delayMs;
 
     // ---- Constructor ----
     public RepaintThread(Canvas canvas) {
-        frameCount = 0;
+        keyLock = 0;
         // An 80 ms sleep gives about 12.5 repaints per second.
         delayMs = 80;
         this.canvas = canvas;

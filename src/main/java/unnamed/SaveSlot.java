@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Plain record of saved values; active starts as false.
+ * A spark: position, speed, direction and dash image; active starts as false.
  */
 final class SaveSlot {
-    int score;
-    int kills;
-    int rank;
-    int level;
-    int lives;
+    int x;
+    int y;
+    int speed;
+    int direction;
+    int image;
     boolean active = false;
 
     public SaveSlot() {}

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Plain record of per-game values; active starts as false.
+ * A shot: position, vertical and horizontal speed, and type; active starts as false.
  */
 final class ScoreSlot {
-    int score;
-    int kills;
-    int rank;
-    int level;
-    int lives;
+    int x;
+    int y;
+    int dy;
+    int dx;
+    int type;
     boolean active = false;
 
     public ScoreSlot() {}

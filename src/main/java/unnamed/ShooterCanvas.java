@@ -9,12 +9,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class ShooterCanvas extends Canvas {
 
     /**
      * Each row gives the boss type for one enemy of that wave. Values must be 2 or 3, because
-     * updateWave draws bossImages[timer - 2], so 2 picks the first boss image and 3 the second.
+     * updateWave draws bossImages[type - 2], so 2 picks the first boss image and 3 the second.
      */
     private static final int[][] waveFormations = {
         {2, 3, 2}, {3, 2, 2}, {2, 3, 2}, {3, 2, 3}, {2, 3, 2}, {3, 2, 3},
@@ -79,7 +80,7 @@ public final class ShooterCanvas extends Canvas {
     private static GameState[] enemies = new GameState[3];
     private static ScoreSlot[] playerShots = new ScoreSlot[6];
     private static ScoreSlot[] enemyShots = new ScoreSlot[20];
-    private static BoardState[] explosions = new BoardState[6];
+    private static BoardState[] missiles = new BoardState[6];
     private static SaveSlot[] sparks = new SaveSlot[20];
     private static boolean fireHeld = false;
     private static int blinkPhase = 0;
@@ -96,9 +97,9 @@ public final class ShooterCanvas extends Canvas {
     private static int fireTick = 0;
     private AdBanner adBanner;
     private boolean adReady = true;
-    private int adColor = 1728053247;
-    private int adX = -1;
-    private int adY = 40;
+    private int adMarketId = 1728053247;
+    private int adTextColor = -1;
+    private int adRefreshSeconds = 40;
     /**
      * Soft key codes. Both the code and its negation are accepted wherever these are compared.
      */
@@ -129,7 +130,7 @@ public final class ShooterCanvas extends Canvas {
             sparks[i] = new SaveSlot();
         }
         for (i = 0; i < 6; i++) {
-            explosions[i] = new BoardState();
+            missiles[i] = new BoardState();
         }
         // The stored table replaces the arrays set up above, so its length must stay at least 10
         // for addHighScore and its callers.
@@ -145,8 +146,8 @@ public final class ShooterCanvas extends Canvas {
         }
         // When adReady is true, the title screen paints this banner. Its callbacks clear or set
         // adReady, and that decides how the title screen leaves.
-        adBanner = new AdBanner(this, "YOUR_AD_APP_ID", 0, 0, false, adX, adY, getWidth(), 40, this.fighter, adColor);
-        AdBanner.init(48);
+        adBanner = new AdBanner(this, "YOUR_AD_APP_ID", 0, 0, false, adTextColor, adRefreshSeconds, getWidth(), 40, this.fighter, adMarketId);
+        AdBanner.init(KEY_NUM0);
     }
 
     /**
@@ -158,25 +159,23 @@ public final class ShooterCanvas extends Canvas {
         for (int i = 0; i < 10; i++) {
             if (score <= highScoreValues[i])
                 continue;
-            String newName = name;
-            int newScore = score;
             // Shift from the bottom up so every entry is copied before its slot is overwritten.
             for (int k = 9; k > i; k--) {
                 highScoreNames[k] = highScoreNames[k - 1];
                 highScoreValues[k] = highScoreValues[k - 1];
             }
-            highScoreNames[i] = newName;
-            highScoreValues[i] = newScore;
+            highScoreNames[i] = name;
+            highScoreValues[i] = score;
             // leave the loop after inserting once
             i = 1000;
         }
     }
 
     /**
-     * A nonzero frameCount makes keyPressed ignore keys, so clearing it here lets input back in.
+     * A nonzero keyLock makes keyPressed ignore keys, so clearing it here lets input back in.
      */
     final void resetState() {
-        gameLoop.frameCount = 0;
+        gameLoop.keyLock = 0;
         moveDirection = 5;
         fireHeld = false;
         fireTick = 0;
@@ -187,11 +186,9 @@ public final class ShooterCanvas extends Canvas {
      * digit 0-9.
      */
     private static void drawHud(Graphics graphics) {
-        int gfxWidth = screenWidth;
-        Image topBar = topBarImage;
-        int offsetX = (gfxWidth - topBar.getWidth()) / 2;
-        graphics.drawImage(topBarImage, offsetX + 0, 0, 20);
-        graphics.drawImage(multiplierImage, offsetX + 34, 5, 20);
+        int offsetX = (screenWidth - topBarImage.getWidth()) / 2;
+        graphics.drawImage(topBarImage, offsetX, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(multiplierImage, offsetX + 34, 5, Graphics.TOP | Graphics.LEFT);
         // Lives are padded to two digits, for example 3 becomes "03".
         String livesStr = (new StringBuffer()).append("").append(lives).toString();
         if (lives < 10)
@@ -199,7 +196,7 @@ public final class ShooterCanvas extends Canvas {
         for (int i = 0; i < 2; i++) {
             int digit = Integer.parseInt((new StringBuffer()).append("").append(livesStr.charAt(i)).toString());
             int x = offsetX + 50 + i * 14;
-            graphics.drawImage(digitImages[digit], x, 3, 20);
+            graphics.drawImage(digitImages[digit], x, 3, Graphics.TOP | Graphics.LEFT);
         }
 
         // Score is left-padded to five digits, for example 45 becomes "00045". Five or more digits
@@ -219,10 +216,10 @@ public final class ShooterCanvas extends Canvas {
         for (int i = 0; i < 5; i++) {
             int digit = Integer.parseInt((new StringBuffer()).append("").append(scoreStr.charAt(i)).toString());
             int x = offsetX + 86 + i * 14;
-            graphics.drawImage(digitImages[digit], x, 3, 20);
+            graphics.drawImage(digitImages[digit], x, 3, Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics.drawImage(powerUpImage, offsetX + 168, 7, 20);
+        graphics.drawImage(powerUpImage, offsetX + 168, 7, Graphics.TOP | Graphics.LEFT);
         int barX = offsetX + 168 + powerUpImage.getWidth() + 4;
         graphics.setColor(255, 255, 0);
         graphics.fillRect(barX, 5, 36, 12);
@@ -238,7 +235,7 @@ public final class ShooterCanvas extends Canvas {
             flashTimer--;
             if (flashTimer % 2 == 0) {
                 int x = (screenWidth - oneUpImage.getWidth()) / 2;
-                graphics.drawImage(oneUpImage, x, screenHeight / 2 - 30, 20);
+                graphics.drawImage(oneUpImage, x, screenHeight / 2 - 30, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -311,22 +308,19 @@ public final class ShooterCanvas extends Canvas {
             scrollOffset = 0;
         else
             scrollOffset += 3;
-        Image bg = backgroundImage;
-        int h = bg.getHeight();
+        int h = backgroundImage.getHeight();
         // Tiles cover a range of 320 px above and below the offset, so the shifted image leaves no
         // gaps. For example, with h = 80 the rows run from i = -4 to 4.
         int tilesAbove = 0 - 320 / h;
         int tilesBelow = 320 / h + 1;
         for (int i = tilesAbove; i < tilesBelow; i++) {
             int y = scrollOffset + i * h;
-            graphics.drawImage(backgroundImage, 0, y, 20);
+            graphics.drawImage(backgroundImage, 0, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Takes the first free slot of the 20-slot pool; if all are in use the shot is dropped. Fields
-     * are reused: score is x, kills is y, rank is vertical speed, level is horizontal speed, and
-     * lives is the type.
+     * Takes the first free slot of the 20-slot pool; if all are in use the shot is dropped.
      */
     private void spawnEnemyShot(int x, int y, int dy, int dx, int type) {
         int idx = -1;
@@ -342,20 +336,20 @@ public final class ShooterCanvas extends Canvas {
             switch (type) {
                 // Type 0 aims using the caller's dy and dx; type 1 ignores them and falls straight
                 // down at 5 px per frame.
-                case 0: // '\0'
-                    enemyShots[idx].rank = dy;
-                    enemyShots[idx].level = dx;
+                case 0:
+                    enemyShots[idx].dy = dy;
+                    enemyShots[idx].dx = dx;
                     break;
-                case 1: // '\001'
-                    enemyShots[idx].rank = 5;
-                    enemyShots[idx].level = 0;
+                case 1:
+                    enemyShots[idx].dy = 5;
+                    enemyShots[idx].dx = 0;
                     break;
             }
             // The shot starts 15 px right of the given x, near the shooter's middle.
-            enemyShots[idx].score = x + 15;
-            enemyShots[idx].kills = y;
+            enemyShots[idx].x = x + 15;
+            enemyShots[idx].y = y;
             enemyShots[idx].active = true;
-            enemyShots[idx].lives = type;
+            enemyShots[idx].type = type;
         }
     }
 
@@ -365,13 +359,13 @@ public final class ShooterCanvas extends Canvas {
      */
     protected final void resetGame() {
         for (int i = 0; i < 3; i++)
-            enemies[i].finished = false;
+            enemies[i].active = false;
 
-        for (int j = 0; j < 6; j++)
-            playerShots[j].active = false;
+        for (int i = 0; i < 6; i++)
+            playerShots[i].active = false;
 
-        for (int k = 0; k < 20; k++)
-            enemyShots[k].active = false;
+        for (int i = 0; i < 20; i++)
+            enemyShots[i].active = false;
 
         score = 0;
         invulnTimer = 0;
@@ -396,26 +390,26 @@ public final class ShooterCanvas extends Canvas {
     }
 
     /**
-     * Bursts 4 sparks, one per diagonal direction (level 0-3). rank, 1-10, is both the vertical
-     * speed and the frames left to live. Sparks that find no free slot are skipped.
+     * Bursts 4 sparks, one per diagonal direction (0-3). speed, 1-10, is both the vertical speed
+     * and the frames left to live. Sparks that find no free slot are skipped.
      */
     private void spawnSparks(int x, int y) {
-        for (int l = 0; l < 4; l++) {
-            int k = -1;
-            for (int i1 = 0; i1 < 20; i1++) {
-                if (sparks[i1].active)
+        for (int direction = 0; direction < 4; direction++) {
+            int idx = -1;
+            for (int n = 0; n < 20; n++) {
+                if (sparks[n].active)
                     continue;
-                k = i1;
-                i1 = 100;
+                idx = n;
+                n = 100;
             }
 
-            if (k != -1) {
-                sparks[k].score = x;
-                sparks[k].kills = y;
-                sparks[k].rank = randomInt(10) + 1;
-                sparks[k].active = true;
-                sparks[k].level = l;
-                sparks[k].lives = randomInt(4);
+            if (idx != -1) {
+                sparks[idx].x = x;
+                sparks[idx].y = y;
+                sparks[idx].speed = randomInt(10) + 1;
+                sparks[idx].active = true;
+                sparks[idx].direction = direction;
+                sparks[idx].image = randomInt(4);
             }
         }
 
@@ -432,77 +426,77 @@ public final class ShooterCanvas extends Canvas {
             enemyCount = 2;
         else
             enemyCount = 1;
-        for (int l = 0; l < 3; l++)
-            enemies[l].finished = false;
+        for (int i = 0; i < 3; i++)
+            enemies[i].active = false;
 
-        for (int k = 0; k < enemyCount; k++) {
-            enemies[k].score = 0;
+        for (int i = 0; i < enemyCount; i++) {
+            enemies[i].hitStep = 0;
             // Past the table the boss type stays at 2.
             if (waveIndex < waveFormations.length)
-                enemies[k].timer = waveFormations[waveIndex][k];
+                enemies[i].type = waveFormations[waveIndex][i];
             else
-                enemies[k].timer = 2;
-            enemies[k].x = randomInt(screenWidth) - 50;
-            // For a boss, speed serves as hit points. Each frame a hit lands takes 1 off, and it
-            // falls once speed drops to 0 or below.
-            enemies[k].speed = 200;
-            enemies[k].y = -20;
-            enemies[k].finished = true;
+                enemies[i].type = 2;
+            enemies[i].x = randomInt(screenWidth) - 50;
+            // Each frame a hit lands takes 1 hit point off, and the boss falls once they drop to
+            // 0 or below.
+            enemies[i].hitPoints = 200;
+            enemies[i].y = -20;
+            enemies[i].active = true;
         }
 
     }
 
     /**
-     * Draws and moves the bosses. Alive bosses (speed > 0) wander, fire and take hits. A dead boss
-     * explodes while its speed counts down from 0 to -20, then it is removed. When the last one is
-     * gone, the level-up banner shows and the next wave starts.
+     * Draws and moves the bosses. Alive bosses (hitPoints > 0) wander, fire and take hits. A dead
+     * boss explodes while its hitPoints count down from 0 to -20, then it is removed. When the
+     * last one is gone, the level-up banner shows and the next wave starts.
      */
     private void updateWave(Graphics graphics) {
         for (int i = 0; i < 3; i++) {
-            if (!enemies[i].finished)
+            if (!enemies[i].active)
                 continue;
             // A boss slides down to y 10; once dead it keeps sinking 2 px per frame.
-            if (enemies[i].y < 10 || enemies[i].speed < 0)
+            if (enemies[i].y < 10 || enemies[i].hitPoints < 0)
                 enemies[i].y += 2;
             // Type 3 bosses descend further, to y 30.
-            if (enemies[i].timer - 2 == 1 && enemies[i].y < 30)
+            if (enemies[i].type - 2 == 1 && enemies[i].y < 30)
                 enemies[i].y += 2;
-            graphics.drawImage(bossImages[enemies[i].timer - 2], enemies[i].x, enemies[i].y, 20);
-            if (enemies[i].speed > 0) {
-                int j1 = playerX - enemies[i].x + 20;
-                int j = randomInt(4);
+            graphics.drawImage(bossImages[enemies[i].type - 2], enemies[i].x, enemies[i].y, Graphics.TOP | Graphics.LEFT);
+            if (enemies[i].hitPoints > 0) {
+                int towardPlayer = playerX - enemies[i].x + 20;
+                int move = randomInt(4);
                 // Keeps the boss x between 0 and 150.
                 if (enemies[i].x < 0)
                     enemies[i].x += 5;
                 else
                 if (enemies[i].x > 150)
                     enemies[i].x -= 5;
-                switch (j) {
-                    case 2: // '\002'
+                switch (move) {
+                    case 2:
                         if (enemies[i].y > 0)
                             enemies[i].y--;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if (enemies[i].y < 10)
                             enemies[i].y++;
                         else
                             enemies[i].y--;
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         // Only type 3 bosses track the player sideways, and never the one in slot
                         // 2.
-                        if (enemies[i].timer - 2 == 1 && i != 2) {
-                            if (j1 > 0)
+                        if (enemies[i].type - 2 == 1 && i != 2) {
+                            if (towardPlayer > 0)
                                 enemies[i].x += 2;
                             else
                                 enemies[i].x -= 2;
                         }
                         break;
                 }
-                switch (enemies[i].timer - 2) {
-                    case 1: // '\001'
+                switch (enemies[i].type - 2) {
+                    case 1:
                         // Type 3 fires a row of four straight shots with about a 1 in 20 chance
                         // per frame.
                         if (randomInt(20) == 3) {
@@ -513,26 +507,26 @@ public final class ShooterCanvas extends Canvas {
                         }
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         // Type 2 fires one aimed shot about one frame in three (randomInt(6) gives
                         // 4 or 5).
-                        int j2 = randomInt(6);
-                        if (j2 > 3) {
-                            int k2 = randomInt(3) + 2;
-                            int l2 = randomInt(5) - 2;
-                            spawnEnemyShot(enemies[i].x, enemies[i].y, k2, l2, 0);
+                        int roll = randomInt(6);
+                        if (roll > 3) {
+                            int dy = randomInt(3) + 2;
+                            int dx = randomInt(5) - 2;
+                            spawnEnemyShot(enemies[i].x, enemies[i].y, dy, dx, 0);
                         }
                         break;
                 }
                 if (checkEnemyCollisions(i, 42, 22))
-                    enemies[i].speed--;
-                if (checkHitByPlayerShots(i, 42, 22))
-                    enemies[i].speed--;
+                    enemies[i].hitPoints--;
+                if (checkHitByMissiles(i, 42, 22))
+                    enemies[i].hitPoints--;
                 continue;
             }
             // After about 20 frames of explosion the boss is gone.
-            if (enemies[i].speed < -20) {
-                enemies[i].finished = false;
+            if (enemies[i].hitPoints < -20) {
+                enemies[i].active = false;
                 enemyCount--;
                 if (enemyCount <= 0) {
                     // -50 makes paint show the level-up banner for 50 frames before regular
@@ -546,10 +540,10 @@ public final class ShooterCanvas extends Canvas {
                 tickScore();
                 tickScore();
                 tickScore();
-                enemies[i].speed--;
-                graphics.drawImage(bombImages[0], enemies[i].x + randomInt(5) - 10 + 25, enemies[i].y + randomInt(5) - 10, 20);
-                graphics.drawImage(bombImages[1], enemies[i].x + randomInt(5) - 10 + 25, enemies[i].y + randomInt(5) - 10, 20);
-                graphics.drawImage(bombImages[2], enemies[i].x + randomInt(5) - 10 + 25, enemies[i].y + randomInt(5) - 10, 20);
+                enemies[i].hitPoints--;
+                graphics.drawImage(bombImages[0], enemies[i].x + randomInt(5) - 10 + 25, enemies[i].y + randomInt(5) - 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bombImages[1], enemies[i].x + randomInt(5) - 10 + 25, enemies[i].y + randomInt(5) - 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bombImages[2], enemies[i].x + randomInt(5) - 10 + 25, enemies[i].y + randomInt(5) - 10, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -560,27 +554,25 @@ public final class ShooterCanvas extends Canvas {
      * px up and left above it. Only the call with offset 0 follows the others in the same frame,
      * since both calls move the clouds.
      */
-    private void drawClouds(Graphics graphics, int i) {
-        for (int j = 0; j < 2; j++) {
-            if (clouds[j].done) {
-                if (clouds[j].col > screenHeight) {
-                    clouds[j].done = false;
+    private void drawClouds(Graphics graphics, int offset) {
+        for (int i = 0; i < 2; i++) {
+            if (clouds[i].active) {
+                if (clouds[i].y > screenHeight) {
+                    clouds[i].active = false;
                 } else {
-                    clouds[j].col += clouds[j].count;
-                    clouds[j].row += clouds[j].index;
+                    clouds[i].y += clouds[i].dy;
+                    clouds[i].x += clouds[i].dx;
                 }
-                // row is x and col is y here; count and index are the vertical and horizontal
-                // drift.
-                int k = clouds[j].row - i;
-                int i1 = clouds[j].col - i;
-                graphics.drawImage(cloudImages[clouds[j].total], k, i1, 20);
+                int x = clouds[i].x - offset;
+                int y = clouds[i].y - offset;
+                graphics.drawImage(cloudImages[clouds[i].image], x, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                clouds[j].total = randomInt(3);
-                clouds[j].row = randomInt(screenWidth);
-                clouds[j].index = randomInt(5) - 2;
-                clouds[j].col = -20;
-                clouds[j].done = true;
-                clouds[j].count = randomInt(3) + 1;
+                clouds[i].image = randomInt(3);
+                clouds[i].x = randomInt(screenWidth);
+                clouds[i].dx = randomInt(5) - 2;
+                clouds[i].y = -20;
+                clouds[i].active = true;
+                clouds[i].dy = randomInt(3) + 1;
             }
         }
 
@@ -597,25 +589,23 @@ public final class ShooterCanvas extends Canvas {
     }
 
     /**
-     * Tests the homing missiles (explosions) against one enemy box of j by k. Only the first
+     * Tests the homing missiles against one enemy box of width by height. Only the first
      * playerPower slots are scanned, which are also the only slots ever launched.
      */
-    private boolean checkHitByPlayerShots(int i, int j, int k) {
-        int l = 0;
-        for (int i1 = 0; i1 < playerPower; i1++) {
-            int j1 = 5;
-            int k1 = 10;
-            if (!explosions[i1].active || !rectsOverlap(enemies[i].x, enemies[i].y, j, k, explosions[i1].score, explosions[i1].kills, j1, k1))
+    private boolean checkHitByMissiles(int enemy, int width, int height) {
+        int hits = 0;
+        for (int i = 0; i < playerPower; i++) {
+            if (!missiles[i].active || !rectsOverlap(enemies[enemy].x, enemies[enemy].y, width, height, missiles[i].x, missiles[i].y, 5, 10))
                 continue;
             tickScore();
-            l++;
+            hits++;
             // A missile that hits switches to its blast phase with a 10-frame countdown, and each
             // frame it overlaps the enemy adds points.
-            if (explosions[i1].level == -1)
-                explosions[i1].level = 10;
+            if (missiles[i].blastTicks == -1)
+                missiles[i].blastTicks = 10;
         }
 
-        if (l == 0)
+        if (hits == 0)
             return false;
         else
             return true;
@@ -626,95 +616,95 @@ public final class ShooterCanvas extends Canvas {
      * Contact with the player's ship starts the player's hit sequence, unless the player is
      * invulnerable.
      */
-    private boolean checkEnemyCollisions(int i, int j, int k) {
-        boolean flag = false;
-        for (int l = 0; l < 6; l++) {
-            if (!playerShots[l].active || !(flag = rectsOverlap(enemies[i].x, enemies[i].y, j, k, playerShots[l].score, playerShots[l].kills, 10, 15)))
+    private boolean checkEnemyCollisions(int enemy, int width, int height) {
+        boolean hit = false;
+        for (int i = 0; i < 6; i++) {
+            if (!playerShots[i].active || !(hit = rectsOverlap(enemies[enemy].x, enemies[enemy].y, width, height, playerShots[i].x, playerShots[i].y, 10, 15)))
                 continue;
-            playerShots[l].active = false;
-            // Setting l past the bound stops after one shot is consumed.
-            l = 100;
+            playerShots[i].active = false;
+            // Setting i past the bound stops after one shot is consumed.
+            i = 100;
             tickScore();
         }
 
-        if (rectsOverlap(enemies[i].x, enemies[i].y, j, k, playerX, playerY, 17, 17)) {
+        if (rectsOverlap(enemies[enemy].x, enemies[enemy].y, width, height, playerX, playerY, 17, 17)) {
             if (hitState == 0) {
-                spawnSparks(enemies[i].x, enemies[i].y);
+                spawnSparks(enemies[enemy].x, enemies[enemy].y);
                 // Ramming also starts the enemy's own death frames.
-                enemies[i].score = 1;
+                enemies[enemy].hitStep = 1;
                 if (invulnTimer == 0)
                     hitState = 1;
             }
         }
-        return flag;
+        return hit;
     }
 
     /**
-     * Regular enemies. score steps 0 → 1 → 2 → 3 to show three explosion frames after a hit, and
+     * Regular enemies. hitStep steps 0 → 1 → 2 → 3 to show three explosion frames after a hit, and
      * at 3 the slot is freed. A free slot respawns at the top on the next frame.
      */
     private void updateEnemies(Graphics graphics) {
         for (int i = 0; i < 3; i++)
-            if (enemies[i].finished) {
+            if (enemies[i].active) {
                 if (enemies[i].y > screenHeight)
-                    enemies[i].finished = false;
+                    enemies[i].active = false;
                 else {
-                    // width is vertical speed (1-3) and height is horizontal drift (-2..2).
-                    enemies[i].y += enemies[i].width;
-                    enemies[i].x += enemies[i].height;
-                    graphics.drawImage(enemyImages[enemies[i].timer], enemies[i].x, enemies[i].y, 20);
+                    // dy is the vertical speed (1-3) and dx the horizontal drift (-2..2).
+                    enemies[i].y += enemies[i].dy;
+                    enemies[i].x += enemies[i].dx;
+                    graphics.drawImage(enemyImages[enemies[i].type], enemies[i].x, enemies[i].y, Graphics.TOP | Graphics.LEFT);
                     // On the game-over screen enemies only drift and fire; they cannot be hit.
                     if (gameState == 1)
-                        switch (enemies[i].score) {
-                            case 0: // '\0'
-                                if (checkEnemyCollisions(i, 17, 17) || checkHitByPlayerShots(i, 17, 17)) {
-                                    enemies[i].score = 1;
-                                    graphics.drawImage(bombImages[0], enemies[i].x, enemies[i].y, 20);
+                        switch (enemies[i].hitStep) {
+                            case 0:
+                                if (checkEnemyCollisions(i, 17, 17) || checkHitByMissiles(i, 17, 17)) {
+                                    enemies[i].hitStep = 1;
+                                    graphics.drawImage(bombImages[0], enemies[i].x, enemies[i].y, Graphics.TOP | Graphics.LEFT);
                                     spawnSparks(enemies[i].x, enemies[i].y);
                                 }
                                 break;
 
-                            case 1: // '\001'
-                                enemies[i].score = 2;
-                                graphics.drawImage(bombImages[0], enemies[i].x, enemies[i].y, 20);
+                            case 1:
+                                enemies[i].hitStep = 2;
+                                graphics.drawImage(bombImages[0], enemies[i].x, enemies[i].y, Graphics.TOP | Graphics.LEFT);
                                 break;
 
-                            case 2: // '\002'
-                                enemies[i].score = 3;
-                                graphics.drawImage(bombImages[1], enemies[i].x, enemies[i].y, 20);
+                            case 2:
+                                enemies[i].hitStep = 3;
+                                graphics.drawImage(bombImages[1], enemies[i].x, enemies[i].y, Graphics.TOP | Graphics.LEFT);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 tickScore();
-                                enemies[i].finished = false;
-                                graphics.drawImage(bombImages[2], enemies[i].x, enemies[i].y, 20);
+                                enemies[i].active = false;
+                                graphics.drawImage(bombImages[2], enemies[i].x, enemies[i].y, Graphics.TOP | Graphics.LEFT);
                                 break;
                         }
                     if (randomInt(20) == 5) {
-                        int k = randomInt(3) + 4;
-                        int j1 = randomInt(5) - 2;
-                        spawnEnemyShot(enemies[i].x, enemies[i].y, k, j1, 0);
+                        int dy = randomInt(3) + 4;
+                        int dx = randomInt(5) - 2;
+                        spawnEnemyShot(enemies[i].x, enemies[i].y, dy, dx, 0);
                     }
                 }
             } else {
-                enemies[i].score = 0;
-                // timer picks the enemy image, 0 or 1.
-                enemies[i].timer = randomInt(2);
+                enemies[i].hitStep = 0;
+                // type picks the enemy image, 0 or 1.
+                enemies[i].type = randomInt(2);
                 enemies[i].x = randomInt(screenWidth);
-                enemies[i].height = randomInt(5) - 2;
+                enemies[i].dx = randomInt(5) - 2;
                 enemies[i].y = -20;
-                enemies[i].finished = true;
-                enemies[i].width = randomInt(3) + 1;
+                enemies[i].active = true;
+                enemies[i].dy = randomInt(3) + 1;
             }
 
     }
 
     /**
-     * Returns a value in 0..i-1, since Java's remainder keeps the sign of nextInt. i must be
-     * positive.
+     * Returns a value in 0..bound-1, since Java's remainder keeps the sign of nextInt. bound must
+     * be positive.
      */
-    private int randomInt(int i) {
-        return Math.abs(random.nextInt() % i);
+    private int randomInt(int bound) {
+        return Math.abs(random.nextInt() % bound);
     }
 
     /**
@@ -731,8 +721,7 @@ public final class ShooterCanvas extends Canvas {
         else
             blinkPhase = 0;
         graphics.setColor(0, 0, 0);
-        Font boldFont = Font.getFont(64, 0, 8);
-        graphics.setFont(boldFont);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // fireTick counts frames since the last shot and stops at 4. keyPressed only fires when it
         // is above 3, so shots are at least 4 frames apart.
         fireTick++;
@@ -744,159 +733,155 @@ public final class ShooterCanvas extends Canvas {
                 gameState = 99;
                 return;
 
-            case 1: // '\001'
+            case 1:
                 graphics.setColor(0, 0, 0);
                 drawBackground(graphics);
                 drawClouds(graphics, 0);
-                for (int k = 0; k < 6; k++)
-                    if (playerShots[k].active) {
-                        // Player shots move up by rank px per frame and are freed once above the
+                for (int i = 0; i < 6; i++)
+                    if (playerShots[i].active) {
+                        // Player shots move up by dy px per frame and are freed once above the
                         // top.
-                        if (playerShots[k].kills < 0)
-                            playerShots[k].active = false;
+                        if (playerShots[i].y < 0)
+                            playerShots[i].active = false;
                         else
-                            playerShots[k].kills -= playerShots[k].rank;
-                        graphics.drawImage(laserImages[0], playerShots[k].score, playerShots[k].kills, 20);
+                            playerShots[i].y -= playerShots[i].dy;
+                        graphics.drawImage(laserImages[0], playerShots[i].x, playerShots[i].y, Graphics.TOP | Graphics.LEFT);
                     }
 
-                for (int l = 0; l < 20; l++)
-                    if (enemyShots[l].active) {
+                for (int i = 0; i < 20; i++)
+                    if (enemyShots[i].active) {
                         // An enemy shot only hurts when no hit is already in progress and the
                         // player is not invulnerable; otherwise it passes through.
-                        if (rectsOverlap(playerX, playerY, 17, 17, enemyShots[l].score, enemyShots[l].kills, laserSizes[enemyShots[l].lives][0], laserSizes[enemyShots[l].lives][1]) && hitState == 0 && invulnTimer == 0) {
+                        if (rectsOverlap(playerX, playerY, 17, 17, enemyShots[i].x, enemyShots[i].y, laserSizes[enemyShots[i].type][0], laserSizes[enemyShots[i].type][1]) && hitState == 0 && invulnTimer == 0) {
                             hitState = 1;
-                            enemyShots[l].active = false;
+                            enemyShots[i].active = false;
                         }
-                        if (enemyShots[l].kills > screenHeight)
-                            enemyShots[l].active = false;
+                        if (enemyShots[i].y > screenHeight)
+                            enemyShots[i].active = false;
                         else {
-                            enemyShots[l].kills += enemyShots[l].rank;
-                            enemyShots[l].score += enemyShots[l].level;
+                            enemyShots[i].y += enemyShots[i].dy;
+                            enemyShots[i].x += enemyShots[i].dx;
                         }
-                        graphics.drawImage(laserImages[enemyShots[l].lives + 1], enemyShots[l].score, enemyShots[l].kills, 20);
+                        graphics.drawImage(laserImages[enemyShots[i].type + 1], enemyShots[i].x, enemyShots[i].y, Graphics.TOP | Graphics.LEFT);
                     }
 
-                for (int i1 = 0; i1 < playerPower; i1++)
-                    if (explosions[i1].active) {
-                        // timer alternates 0 and 1 each frame to animate between the two missile
+                for (int i = 0; i < playerPower; i++)
+                    if (missiles[i].active) {
+                        // frame alternates 0 and 1 each frame to animate between the two missile
                         // images.
-                        if (explosions[i1].timer == 1)
-                            explosions[i1].timer = 0;
+                        if (missiles[i].frame == 1)
+                            missiles[i].frame = 0;
                         else
-                            explosions[i1].timer = 1;
-                        // level -1 marks a missile in flight. Any other value is the countdown of
-                        // its blast image, big while above 5 and small after that.
-                        if (explosions[i1].level == -1) {
-                            if (explosions[i1].kills < -10)
-                                explosions[i1].active = false;
+                            missiles[i].frame = 1;
+                        // blastTicks -1 marks a missile in flight. Any other value is the countdown
+                        // of its blast image, big while above 5 and small after that.
+                        if (missiles[i].blastTicks == -1) {
+                            if (missiles[i].y < -10)
+                                missiles[i].active = false;
                             else {
                                 // For 15 ticks a missile spreads sideways by its direction; after
                                 // that its upward speed grows by 1 each frame. spreadTicks starts
                                 // 0 to 6 below zero, so the missiles break away at slightly
                                 // different times.
-                                if (explosions[i1].spreadTicks < 15) {
-                                    explosions[i1].spreadTicks++;
-                                    switch (explosions[i1].direction) {
-                                        case 2: // '\002'
-                                            explosions[i1].score -= 3;
+                                if (missiles[i].spreadTicks < 15) {
+                                    missiles[i].spreadTicks++;
+                                    switch (missiles[i].direction) {
+                                        case 2:
+                                            missiles[i].x -= 3;
                                             break;
 
-                                        case 0: // '\0'
-                                            explosions[i1].score--;
+                                        case 0:
+                                            missiles[i].x--;
                                             break;
 
-                                        case 1: // '\001'
-                                            explosions[i1].score++;
+                                        case 1:
+                                            missiles[i].x++;
                                             break;
 
-                                        case 4: // '\004'
-                                            explosions[i1].score--;
-                                            explosions[i1].kills--;
+                                        case 4:
+                                            missiles[i].x--;
+                                            missiles[i].y--;
                                             break;
 
-                                        case 5: // '\005'
-                                            explosions[i1].score++;
-                                            explosions[i1].kills--;
+                                        case 5:
+                                            missiles[i].x++;
+                                            missiles[i].y--;
                                             break;
 
-                                        case 3: // '\003'
-                                            explosions[i1].score += 3;
+                                        case 3:
+                                            missiles[i].x += 3;
                                             break;
                                     }
                                 } else {
                                     // climbSpeed starts at -1, so a missile first drifts down 1 px
                                     // per frame before it accelerates upward.
-                                    explosions[i1].climbSpeed++;
+                                    missiles[i].climbSpeed++;
                                 }
-                                explosions[i1].kills -= explosions[i1].climbSpeed;
+                                missiles[i].y -= missiles[i].climbSpeed;
                             }
-                            int boardX = explosions[i1].score;
-                            int boardY = explosions[i1].kills;
-                            graphics.drawImage(missileImages[explosions[i1].timer], boardX, boardY + 12, 20);
+                            graphics.drawImage(missileImages[missiles[i].frame], missiles[i].x, missiles[i].y + 12, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            if (explosions[i1].level > 0)
-                                explosions[i1].level--;
+                            if (missiles[i].blastTicks > 0)
+                                missiles[i].blastTicks--;
                             else
-                                explosions[i1].active = false;
-                            int boardX = explosions[i1].score;
-                            int boardY = explosions[i1].kills;
-                            if (explosions[i1].level > 5)
-                                graphics.drawImage(shotImageBig, boardX, boardY, 20);
+                                missiles[i].active = false;
+                            if (missiles[i].blastTicks > 5)
+                                graphics.drawImage(shotImageBig, missiles[i].x, missiles[i].y, Graphics.TOP | Graphics.LEFT);
                             else
-                                graphics.drawImage(shotImageSmall, boardX, boardY, 20);
+                                graphics.drawImage(shotImageSmall, missiles[i].x, missiles[i].y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
-                for (int j1 = 0; j1 < 20; j1++) {
-                    if (!sparks[j1].active)
+                for (int i = 0; i < 20; i++) {
+                    if (!sparks[i].active)
                         continue;
-                    switch (sparks[j1].level) {
-                        case 0: // '\0'
-                            sparks[j1].score += 5;
-                            sparks[j1].kills += sparks[j1].rank;
+                    switch (sparks[i].direction) {
+                        case 0:
+                            sparks[i].x += 5;
+                            sparks[i].y += sparks[i].speed;
                             break;
 
-                        case 1: // '\001'
-                            sparks[j1].score += 5;
-                            sparks[j1].kills -= sparks[j1].rank;
+                        case 1:
+                            sparks[i].x += 5;
+                            sparks[i].y -= sparks[i].speed;
                             break;
 
-                        case 2: // '\002'
-                            sparks[j1].score -= 5;
-                            sparks[j1].kills += sparks[j1].rank;
+                        case 2:
+                            sparks[i].x -= 5;
+                            sparks[i].y += sparks[i].speed;
                             break;
 
-                        case 3: // '\003'
-                            sparks[j1].score -= 5;
-                            sparks[j1].kills -= sparks[j1].rank;
+                        case 3:
+                            sparks[i].x -= 5;
+                            sparks[i].y -= sparks[i].speed;
                             break;
                     }
-                    graphics.drawImage(dashImages[sparks[j1].lives], sparks[j1].score, sparks[j1].kills, 20);
-                    sparks[j1].rank--;
-                    if (sparks[j1].rank < 0)
-                        sparks[j1].active = false;
+                    graphics.drawImage(dashImages[sparks[i].image], sparks[i].x, sparks[i].y, Graphics.TOP | Graphics.LEFT);
+                    sparks[i].speed--;
+                    if (sparks[i].speed < 0)
+                        sparks[i].active = false;
                 }
 
                 // About 1 in 100 frames, when none is on screen, a power-up appears at a random x
                 // in 0-169.
-                if (powerUp.selected) {
+                if (powerUp.active) {
                     // power-up drifts down until it leaves the screen
-                    if (powerUp.col > screenHeight)
-                        powerUp.selected = false;
+                    if (powerUp.y > screenHeight)
+                        powerUp.active = false;
                     else
-                        powerUp.col++;
-                    if (rectsOverlap(playerX, playerY, 17, 17, powerUp.row, powerUp.col, 8, 8)) {
-                        powerUp.selected = false;
-                        // Power is capped at 6, the size of the explosions pool and the number of
+                        powerUp.y++;
+                    if (rectsOverlap(playerX, playerY, 17, 17, powerUp.x, powerUp.y, 8, 8)) {
+                        powerUp.active = false;
+                        // Power is capped at 6, the size of the missiles pool and the number of
                         // spread directions.
                         if (playerPower < 6)
                             playerPower++;
                     }
-                    graphics.drawImage(powerUpImage, powerUp.row, powerUp.col, 20);
+                    graphics.drawImage(powerUpImage, powerUp.x, powerUp.y, Graphics.TOP | Graphics.LEFT);
                 } else if (randomInt(100) == 5) {
-                    powerUp.selected = true;
-                    powerUp.col = -10;
-                    powerUp.row = randomInt(170);
+                    powerUp.active = true;
+                    powerUp.y = -10;
+                    powerUp.x = randomInt(170);
                 }
                 waveTimer++;
                 // Wave timeline. Below 0 the level-up banner shows, 0-299 brings regular enemies,
@@ -904,13 +889,13 @@ public final class ShooterCanvas extends Canvas {
                 // the boss fight runs.
                 if (waveTimer < 300) {
                     if (waveTimer < 0)
-                        graphics.drawImage(levelUpImage, (screenWidth - levelUpImage.getWidth()) / 2, screenHeight / 2 - 60, 20);
+                        graphics.drawImage(levelUpImage, (screenWidth - levelUpImage.getWidth()) / 2, screenHeight / 2 - 60, Graphics.TOP | Graphics.LEFT);
                     else
                         updateEnemies(graphics);
                 } else
                 if (waveTimer > 300 && waveTimer < 340) {
                     if (blinkPhase == 0)
-                        graphics.drawImage(alertImage, (screenWidth - alertImage.getWidth()) / 2, screenHeight / 2 - 30, 20);
+                        graphics.drawImage(alertImage, (screenWidth - alertImage.getWidth()) / 2, screenHeight / 2 - 30, Graphics.TOP | Graphics.LEFT);
                 } else
                 if (waveTimer == 340)
                     spawnWave();
@@ -920,105 +905,104 @@ public final class ShooterCanvas extends Canvas {
                 // For the first 10 of the 40 invulnerable frames after a hit, the ship is hidden
                 // and cannot move or fire.
                 if (invulnTimer < 30) {
-                    int l1 = 0;
-                    // l1 picks the ship image: 0 leans left, 1 is level, 2 leans right.
+                    int shipImage = 0;
+                    // shipImage picks the ship image: 0 leans left, 1 is level, 2 leans right.
                     switch (moveDirection) {
-                        case 2: // '\002'
+                        case 2:
                             if (playerY - moveSpeed > 0) {
                                 playerY -= moveSpeed;
-                                l1 = 1;
+                                shipImage = 1;
                             }
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             if (playerX - moveSpeed > 0) {
                                 playerX -= moveSpeed;
-                                l1 = 0;
+                                shipImage = 0;
                             }
                             break;
 
-                        case 5: // '\005'
-                            l1 = 1;
+                        case 5:
+                            shipImage = 1;
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             if (playerX + moveSpeed < screenWidth - 15) {
                                 playerX += moveSpeed;
-                                l1 = 2;
+                                shipImage = 2;
                             }
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             if (playerY + moveSpeed < screenHeight - 10) {
                                 playerY += moveSpeed;
-                                l1 = 1;
+                                shipImage = 1;
                             }
                             break;
                     }
                     // fireHeld is set by a key press. Each frame it stays set, one straight shot
                     // and one missile per power level are launched if pool slots are free.
                     if (fireHeld) {
-                        int i2 = -1;
-                        for (int j2 = 0; j2 < 6; j2++) {
-                            if (playerShots[j2].active)
+                        int shotIdx = -1;
+                        for (int n = 0; n < 6; n++) {
+                            if (playerShots[n].active)
                                 continue;
-                            i2 = j2;
-                            j2 = 100;
+                            shotIdx = n;
+                            n = 100;
                         }
 
-                        if (i2 != -1) {
-                            playerShots[i2].score = playerX + 5;
-                            playerShots[i2].kills = playerY;
-                            playerShots[i2].active = true;
-                            playerShots[i2].rank = 8;
+                        if (shotIdx != -1) {
+                            playerShots[shotIdx].x = playerX + 5;
+                            playerShots[shotIdx].y = playerY;
+                            playerShots[shotIdx].active = true;
+                            playerShots[shotIdx].dy = 8;
                         }
-                        int k2 = 0;
-                        for (int l2 = 0; l2 < playerPower; l2++) {
-                            int i3 = -1;
-                            for (int j3 = 0; j3 < playerPower; j3++) {
-                                if (explosions[j3].active)
+                        for (int direction = 0; direction < playerPower; direction++) {
+                            int missileIdx = -1;
+                            for (int n = 0; n < playerPower; n++) {
+                                if (missiles[n].active)
                                     continue;
-                                i3 = j3;
-                                j3 = 100;
+                                missileIdx = n;
+                                n = 100;
                             }
 
-                            if (i3 != -1) {
-                                explosions[i3].timer = randomInt(2);
-                                explosions[i3].active = true;
+                            if (missileIdx != -1) {
+                                missiles[missileIdx].frame = randomInt(2);
+                                missiles[missileIdx].active = true;
                                 // Each missile gets a different spread direction from its loop
                                 // index 0-5.
-                                explosions[i3].direction = l2;
-                                explosions[i3].score = playerX + 10;
-                                explosions[i3].kills = playerY;
-                                explosions[i3].level = -1;
-                                explosions[i3].climbSpeed = -1;
-                                explosions[i3].spreadTicks = k2 - randomInt(7);
+                                missiles[missileIdx].direction = direction;
+                                missiles[missileIdx].x = playerX + 10;
+                                missiles[missileIdx].y = playerY;
+                                missiles[missileIdx].blastTicks = -1;
+                                missiles[missileIdx].climbSpeed = -1;
+                                missiles[missileIdx].spreadTicks = -randomInt(7);
                             }
                         }
 
                     }
                     // Drawing only on even frames makes the ship blink while invulnerable.
                     if (invulnTimer % 2 == 0)
-                        graphics.drawImage(shipImages[l1], playerX, playerY, 20);
+                        graphics.drawImage(shipImages[shipImage], playerX, playerY, Graphics.TOP | Graphics.LEFT);
                     if (blinkPhase == 0)
-                        graphics.drawImage(fireImage, playerX + 7, playerY + 10, 20);
+                        graphics.drawImage(fireImage, playerX + 7, playerY + 10, Graphics.TOP | Graphics.LEFT);
                     // After a hit, three explosion frames play. Then the player respawns
                     // bottom-centre with 40 invulnerable frames, losing a life and all power. With
                     // no lives left, the game ends instead.
                     switch (hitState) {
-                        case 1: // '\001'
+                        case 1:
                             hitState = 2;
-                            graphics.drawImage(bombImages[0], playerX, playerY, 20);
+                            graphics.drawImage(bombImages[0], playerX, playerY, Graphics.TOP | Graphics.LEFT);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             hitState = 3;
-                            graphics.drawImage(bombImages[1], playerX, playerY, 20);
+                            graphics.drawImage(bombImages[1], playerX, playerY, Graphics.TOP | Graphics.LEFT);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             hitState = 0;
-                            graphics.drawImage(bombImages[2], playerX, playerY, 20);
+                            graphics.drawImage(bombImages[2], playerX, playerY, Graphics.TOP | Graphics.LEFT);
                             invulnTimer = 40;
                             playerX = screenWidth / 2;
                             playerY = screenHeight - 20;
@@ -1035,15 +1019,13 @@ public final class ShooterCanvas extends Canvas {
                     invulnTimer--;
                 drawClouds(graphics, 10);
                 drawHud(graphics);
-                int k1 = 0;
-                graphics.setColor(k1, k1, k1);
-                Font font = Font.getFont(64, k1, 16);
-                graphics.setFont(font);
+                graphics.setColor(0, 0, 0);
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 // The bottom-right label marks the right soft key, which opens the menu.
-                graphics.drawString("\u041C\u0435\u043D\u044E", screenWidth - 64, screenHeight - 24, 20);
+                graphics.drawString("\u041C\u0435\u043D\u044E", screenWidth - 64, screenHeight - 24, Graphics.TOP | Graphics.LEFT);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 drawBackground(graphics);
                 drawClouds(graphics, 0);
                 // On game over the world keeps running on the same wave timeline, but without
@@ -1051,7 +1033,7 @@ public final class ShooterCanvas extends Canvas {
                 waveTimer++;
                 if (waveTimer < 300) {
                     if (waveTimer < 0)
-                        graphics.drawImage(levelUpImage, (screenWidth - levelUpImage.getWidth()) / 2, 90, 20);
+                        graphics.drawImage(levelUpImage, (screenWidth - levelUpImage.getWidth()) / 2, 90, Graphics.TOP | Graphics.LEFT);
                     else
                         updateEnemies(graphics);
                 } else
@@ -1063,7 +1045,7 @@ public final class ShooterCanvas extends Canvas {
                         updateWave(graphics);
                 }
                 drawClouds(graphics, 10);
-                graphics.drawImage(gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2, gameOverY + 60, 20);
+                graphics.drawImage(gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2, gameOverY + 60, Graphics.TOP | Graphics.LEFT);
                 drawHud(graphics);
                 // The game-over image slides down 3 px per frame to y 140. Then any leftover
                 // invulnerable time runs out 2 per frame before the name box replaces this screen.
@@ -1074,7 +1056,7 @@ public final class ShooterCanvas extends Canvas {
                     invulnTimer -= 2;
                 } else if (waitingForName) {
                     // The name box accepts at most 6 characters.
-                    fighter.nameBox = new TextBox("Введи имя:", "", 6, 0);
+                    fighter.nameBox = new TextBox("Введи имя:", "", 6, TextField.ANY);
                     fighter.nameBox.addCommand(fighter.okCommand);
                     fighter.nameBox.setCommandListener(fighter);
                     fighter.display.setCurrent(fighter.nameBox);
@@ -1082,42 +1064,41 @@ public final class ShooterCanvas extends Canvas {
                 }
                 return;
 
-            case 4: // '\004'
+            case 4:
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0, 0, 0);
-                graphics.drawString("Пожалуйста подожди...", screenWidth / 2, screenHeight / 2, 17);
+                graphics.drawString("Пожалуйста подожди...", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 // The wait message is drawn once; the next paint exits.
                 gameState = 5;
                 return;
 
-            case 5: // '\005'
+            case 5:
                 fighter.destroyApp(true);
                 return;
 
-            case 99: // 'c'
+            case 99:
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0, 0, 0);
-                Image bg = backgroundImage;
-                int stripH = bg.getHeight();
+                int stripH = backgroundImage.getHeight();
                 // Title background tiles from the top down over 320 px.
                 int stripRepeats = 320 / stripH + 1;
                 for (int i = 0; i < stripRepeats; i++) {
-                    graphics.drawImage(backgroundImage, 0, i * stripH, 20);
+                    graphics.drawImage(backgroundImage, 0, i * stripH, Graphics.TOP | Graphics.LEFT);
                 }
 
-                graphics.drawImage(titleImage, screenWidth / 2, 92, 17);
-                graphics.drawImage(mfighterImage, screenWidth / 2, 178, 17);
-                graphics.drawImage(payGoldImage, screenWidth / 2, screenHeight - 50, 17);
+                graphics.drawImage(titleImage, screenWidth / 2, 92, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(mfighterImage, screenWidth / 2, 178, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(payGoldImage, screenWidth / 2, screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
                 if (adReady)
                     adBanner.paint(graphics);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 return;
 
-            case 0: // '\0'
+            case 0:
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0, 0, 0);
@@ -1150,152 +1131,105 @@ public final class ShooterCanvas extends Canvas {
             adBanner.start();
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         int keyAction = -99;
         // soft keys and digit keys are handled by key code, all others by game action
-        if (i != keyRightCode && i != -keyRightCode && i != keyLeftCode && i != -keyLeftCode && i != 48 && i != 49 && i != 50 && i != 51 && i != 52 && i != 53 && i != 54 && i != 55 && i != 56 && i != 57)
-            keyAction = getGameAction(i);
-        switch (i) {
-            case 35: // '#'
-                i = 35;
-                break;
-
-            case 42: // '*'
-                i = 42;
-                break;
-
-            case 48: // '0'
-                i = 48;
-                break;
-
-            case 49: // '1'
-                i = 49;
-                break;
-
-            case 50: // '2'
-                i = 50;
-                break;
-
-            case 51: // '3'
-                i = 51;
-                break;
-
-            case 52: // '4'
-                i = 52;
-                break;
-
-            case 53: // '5'
-                i = 53;
-                break;
-
-            case 54: // '6'
-                i = 54;
-                break;
-
-            case 55: // '7'
-                i = 55;
-                break;
-
-            case 56: // '8'
-                i = 56;
-                break;
-
-            case 57: // '9'
-                i = 57;
+        if (keyCode != keyRightCode && keyCode != -keyRightCode && keyCode != keyLeftCode && keyCode != -keyLeftCode && keyCode != KEY_NUM0 && keyCode != KEY_NUM1 && keyCode != KEY_NUM2 && keyCode != KEY_NUM3 && keyCode != KEY_NUM4 && keyCode != KEY_NUM5 && keyCode != KEY_NUM6 && keyCode != KEY_NUM7 && keyCode != KEY_NUM8 && keyCode != KEY_NUM9)
+            keyAction = getGameAction(keyCode);
+        switch (keyCode) {
+            case KEY_POUND:
+            case KEY_STAR:
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
                 break;
 
             default:
                 switch (keyAction) {
-                    case 1: // '\001'
-                        keyAction = 1;
-                        break;
-
-                    case 2: // '\002'
-                        keyAction = 2;
-                        break;
-
-                    case 5: // '\005'
-                        keyAction = 5;
-                        break;
-
-                    case 6: // '\006'
-                        keyAction = 6;
-                        break;
-
-                    case 8: // '\b'
-                        keyAction = 8;
+                    case UP:
+                    case LEFT:
+                    case RIGHT:
+                    case DOWN:
+                    case FIRE:
                         break;
 
                     // Keys with no game action of interest are mapped from the codes of several
                     // handsets onto the two soft key codes used below.
                     default:
                         // map vendor-specific soft key codes
-                        switch (i) {
+                        switch (keyCode) {
                             case -203:
-                            case -22: // '\uFFEA'
-                            case -11: // '\uFFF5'
-                            case -7: // '\uFFF9'
-                            case 16: // '\020'
-                            case 22: // '\026'
-                            case 106: // 'j'
-                                i = keyRightCode;
+                            case -22:
+                            case -11:
+                            case -7:
+                            case 16:
+                            case 22:
+                            case 106:
+                                keyCode = keyRightCode;
                                 break;
 
                             case -202:
-                            case -21: // '\uFFEB'
-                            case -10: // '\uFFF6'
-                            case -6: // '\uFFFA'
-                            case 15: // '\017'
-                            case 21: // '\025'
-                            case 105: // 'i'
-                                i = keyLeftCode;
+                            case -21:
+                            case -10:
+                            case -6:
+                            case 15:
+                            case 21:
+                            case 105:
+                                keyCode = keyLeftCode;
                                 break;
                         }
                         break;
                 }
                 break;
         }
-        // Keys are ignored while frameCount is nonzero, which is set when play is left for the
+        // Keys are ignored while keyLock is nonzero, which is set when play is left for the
         // menu and cleared by resetState.
-        if (gameLoop.frameCount != 0)
+        if (gameLoop.keyLock != 0)
             return;
         switch (gameState) {
-            case 1: // '\001'
+            case 1:
                 // The right soft key pauses play and opens the menu, remembering to resume state
                 // 1.
-                if (i == keyRightCode || i == -keyRightCode) {
-                    gameLoop.frameCount = 1;
+                if (keyCode == keyRightCode || keyCode == -keyRightCode) {
+                    gameLoop.keyLock = 1;
                     nextState = 1;
                     gameState = 0;
                     return;
                 }
-                if (i == keyLeftCode || i == -keyLeftCode) {
+                if (keyCode == keyLeftCode || keyCode == -keyLeftCode) {
                     return;
                 }
                 // Digit keys leave keyAction at -99, so their key code is tested instead.
-                switch (keyAction != -99 ? keyAction : i) {
-                    case 1: // '\001'
-                    case 50: // '2'
+                switch (keyAction != -99 ? keyAction : keyCode) {
+                    case UP:
+                    case KEY_NUM2:
                         moveDirection = 2;
                         return;
 
-                    case 2: // '\002'
-                    case 52: // '4'
+                    case LEFT:
+                    case KEY_NUM4:
                         moveDirection = 4;
                         return;
 
-                    case 5: // '\005'
-                    case 54: // '6'
+                    case RIGHT:
+                    case KEY_NUM6:
                         moveDirection = 6;
                         return;
 
-                    case 6: // '\006'
-                    case 56: // '8'
+                    case DOWN:
+                    case KEY_NUM8:
                         moveDirection = 8;
                         return;
 
-                    case 8: // '\b'
-                    case 53: // '5'
+                    case FIRE:
+                    case KEY_NUM5:
                         // A press only starts firing if at least 4 frames have passed since the
                         // last shot.
                         if (fireTick > 3) {
@@ -1308,7 +1242,7 @@ public final class ShooterCanvas extends Canvas {
                 }
                 return;
 
-            case 99: // 'c'
+            case 99:
                 // Without an ad, any key leaves the title screen. With an ad, the 0 key is passed
                 // to the banner, and leaving is decided in keyReleased.
                 if (!adReady) {
@@ -1317,42 +1251,42 @@ public final class ShooterCanvas extends Canvas {
                     loadImages();
                     gameState = 0;
                     return;
-                } else if (i == 48) {
-                    adBanner.onCloseKey(i);
+                } else if (keyCode == KEY_NUM0) {
+                    adBanner.onCloseKey(keyCode);
                     return;
                 }
                 return;
 
-            case 3: // '\003'
-                if (i == keyRightCode || i == -keyRightCode) {
+            case 3:
+                if (keyCode == keyRightCode || keyCode == -keyRightCode) {
                     menuCursor = 0;
                     gameState = 0;
                     return;
                 }
-                if (i == keyRightCode || i == -keyRightCode) {
+                if (keyCode == keyRightCode || keyCode == -keyRightCode) {
                     return;
                 }
                 // The cursor moves in steps of 20 and stays within 0 to 60.
-                if (i == 50 && menuCursor >= 20) {
+                if (keyCode == KEY_NUM2 && menuCursor >= 20) {
                     menuCursor -= 20;
                     return;
                 }
-                if (i == 56 && menuCursor <= 50) {
+                if (keyCode == KEY_NUM8 && menuCursor <= 50) {
                     menuCursor += 20;
                     return;
                 }
-                if (keyAction == 1 && menuCursor >= 20) {
+                if (keyAction == UP && menuCursor >= 20) {
                     menuCursor -= 20;
                     return;
                 }
-                if (keyAction == 6 && menuCursor <= 50) {
+                if (keyAction == DOWN && menuCursor <= 50) {
                     menuCursor += 20;
                     return;
                 }
                 return;
 
-            case 0: // '\0'
-            case 2: // '\002'
+            case 0:
+            case 2:
                 return;
         }
     }
@@ -1360,19 +1294,19 @@ public final class ShooterCanvas extends Canvas {
     /**
      * Releasing any key during play stops movement, and releasing fire stops firing.
      */
-    public final void keyReleased(int i) {
-        int j = getGameAction(i);
+    public final void keyReleased(int keyCode) {
+        int action = getGameAction(keyCode);
         switch (gameState) {
-            case 1: // '\001'
+            case 1:
                 moveDirection = 5;
-                if (j == 8 || i == 53)
+                if (action == FIRE || keyCode == KEY_NUM5)
                     fireHeld = false;
                 break;
 
-            case 99: // 'c'
+            case 99:
                 // On the title screen the banner decides whether the released key closes it and
                 // leads on to the menu.
-                if (adBanner.onCloseKey(i)) {
+                if (adBanner.onCloseKey(keyCode)) {
                     nextState = 99;
                     releaseImages();
                     loadImages();
@@ -1380,28 +1314,28 @@ public final class ShooterCanvas extends Canvas {
                 }
                 break;
 
-            case 0: // '\0'
-            case 2: // '\002'
+            case 0:
+            case 2:
             default:
                 return;
         }
     }
 
-    protected final void pointerPressed(int i, int j) {
+    protected final void pointerPressed(int x, int y) {
         if (gameState == 99)
-            adBanner.onPress(i, j);
+            adBanner.onPress(x, y);
     }
 
-    protected final void pointerReleased(int i, int j) {
+    protected final void pointerReleased(int x, int y) {
         // A tap on the title screen goes to the menu when the banner reports the press; the
         // release is always passed on.
-        if (gameState == 99 && adBanner.onPress(i, j)) {
+        if (gameState == 99 && adBanner.onPress(x, y)) {
             nextState = 99;
             releaseImages();
             loadImages();
             gameState = 0;
         }
-        adBanner.onRelease(i, j);
+        adBanner.onRelease(x, y);
     }
 
     /**
